@@ -1,0 +1,9 @@
+package cn.melvirio.mibabadriver.activity;
+
+/**
+ * 
+ * 车辆绑定
+ * 
+ */
+public class KarBundelActvity {
+}

@@ -1,0 +1,7 @@
+package cn.melvirio.mibabadriver.bean;
+
+/**
+ * Declares no fields, so an instance carries no data.
+ */
+public class QiangDanBean {
+}

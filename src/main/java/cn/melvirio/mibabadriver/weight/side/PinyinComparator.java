@@ -1,0 +1,17 @@
+package cn.melvirio.mibabadriver.weight.side;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<SortModel> {
+
+	@Override
+	public int compare(SortModel o1, SortModel o2) {
+		if (o1.sortLetters.equals("@") || o2.sortLetters.equals("\u2605")) {
+			return 1;
+		} else if (o1.sortLetters.equals("\u2605") || o2.sortLetters.equals("@")) {
+			return -1;
+		} else {
+			return o1.sortLetters.compareTo(o2.sortLetters);
+		}
+	}
+}
