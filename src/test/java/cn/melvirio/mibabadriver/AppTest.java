@@ -1,0 +1,153 @@
+package cn.melvirio.mibabadriver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import cn.melvirio.mibabadriver.activity.LoginAcyivity;
+import cn.melvirio.mibabadriver.activity.StartActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a user would: through its own screens, against the web service stand-in (reset per test). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String DRIVER = "13800000001";
+	protected static final String NEW_DRIVER = "13800000002";
+	protected static final String PASSWORD = "123456";
+
+	@Before
+	public void resetServer() throws Exception {
+		post("http://api.example/__reset", "");
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Advances the main looper and waits for real network answers until the condition holds. */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			if (Boolean.TRUE.equals(condition.call())) return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets pending work (requests, timers) run for a while. */
+	protected void settle(int millis) throws Exception {
+		for (int i = 0; i < millis / 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (intent == null) intent = new Intent();
+		intent.setClass(app(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next screen that the given one (or the app) started, brought up as the system would. */
+	protected Activity next(final Activity from) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor("a new screen from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(from).getNextStartedActivity();
+				if (i == null) i = shadowOf(app()).getNextStartedActivity();
+				found[0] = i;
+				return i != null;
+			}
+		});
+		return Robolectric.buildActivity(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class),
+				found[0]).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Activity a = next(from);
+		assertTrue("expected " + expected.getSimpleName() + " but got " + a.getClass().getSimpleName(), expected.isInstance(a));
+		return (T) a;
+	}
+
+	protected void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				for (android.widget.Toast t : ShadowToast.getShownToasts()) {
+					if (text.equals(ShadowToast.getTextOfLatestToast()) || text.equals(shadowOf(t).toString())) return true;
+				}
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("view not clickable", v.performClick());
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The login screen, reached from the launcher on a fresh install. */
+	protected LoginAcyivity openLogin() throws Exception {
+		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		return next(splash, LoginAcyivity.class);
+	}
+
+	/** Logs in through the login screen and returns the home screen. */
+	protected MainActivity login(String mobile, String password) throws Exception {
+		LoginAcyivity login = openLogin();
+		type(login, R.id.et_username, mobile);
+		type(login, R.id.et_pwd, password);
+		click(login, R.id.tv_login);
+		return next(login, MainActivity.class);
+	}
+
+	protected static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String body = new String(readAll(in), "UTF-8");
+		in.close();
+		return body;
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+}
