@@ -139,8 +139,11 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 					ShowDialog("加载中...");
 					cb_one.setTextColor(selectedColor);
 					cb_two.setTextColor(normalColor);
+					cb_two.setChecked(false);
 					o_type="收款";
 					myadpter = null;
+					accountbeans.clear();
+					pageIndex = 1;
 					startime = AtyUtils.getText(tv_start);
 					endtime = AtyUtils.getText(tv_end);
 					getnews(startime, endtime);
@@ -155,8 +158,11 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 					ShowDialog("加载中...");
 					cb_two.setTextColor(selectedColor);
 					cb_one.setTextColor(normalColor);
+					cb_one.setChecked(false);
 					o_type="提现";
 					myadpter = null;
+					accountbeans.clear();
+					pageIndex = 1;
 					startime = AtyUtils.getText(tv_start);
 					endtime = AtyUtils.getText(tv_end);
 					getnews(startime, endtime);

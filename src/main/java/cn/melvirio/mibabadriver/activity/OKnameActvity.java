@@ -18,6 +18,7 @@ import cn.melvirio.mibabadriver.net.ZmNetUtils;
 import cn.melvirio.mibabadriver.utils.AESUtils;
 import cn.melvirio.mibabadriver.utils.AtyUtils;
 import cn.melvirio.mibabadriver.utils.MyHttpUtils;
+import cn.melvirio.mibabadriver.utils.SpUtils;
 import cn.melvirio.mibabadriver.utils.ToastUtils;
 
 import com.android.volley.Response;
@@ -147,8 +148,10 @@ public class OKnameActvity extends BaseActivity implements View.OnClickListener 
 								} else {
 									// 提交上传服务器
 									Map<String, String> params = new HashMap<String, String>();
-									params.put("token", AESUtils.encode(isLogin));
-									params.put("driver_id", isLogin);
+									// 从登录进来带着司机id，从个人资料进来用已登录的id
+									String driverId = TextUtils.isEmpty(isLogin) ? (String) SpUtils.getData(mActivity, "userid", "0") : isLogin;
+									params.put("token", AESUtils.encode(driverId));
+									params.put("driver_id", driverId);
 									params.put("id_name", et_name1);
 									params.put("id_number", et_nameid1);
 									params.put("id_face_img", bas641);

@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity {
 
 								} else {
 									Intent intent = new Intent(mActivity, OKnameActvity.class);
-									intent.putExtra("login", "1");
+									intent.putExtra("login", dataBean.id);
 									startActivity(intent);
 
 								}

@@ -83,7 +83,7 @@ public class SystemMessageDetailActivity extends BaseActivity {
 					if (messageBean.code == 200) {
 						MessageBean.DataBean dataBean = messageBean.data.get(0);
 						tv_title.setText(dataBean.title);
-						tv_sub_title.setText(dataBean.title);
+						tv_sub_title.setText(dataBean.sub_title);
 						tv_content.setText(dataBean.content);
 						tv_time.setText(dataBean.add_time);
 						ImageLoader.getInstance().displayImage(dataBean.covers_path, imageView3_2);

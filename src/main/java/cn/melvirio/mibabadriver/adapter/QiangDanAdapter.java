@@ -63,7 +63,7 @@ public class QiangDanAdapter extends BaseAdapter {
         holder.tv_order_time.setText("用车时间: " + dataBean.pv_time);
 
         int orderStatus = dataBean.status;// 订单状态
-        // Only statuses 1 to 5 set a label. Any other value leaves the text from the order this
+        // Only statuses 1 to 6 set a label. Any other value leaves the text from the order this
         // recycled row showed before.
         if (1 == orderStatus) {
             holder.tv_order_state.setText("待接单");
@@ -75,7 +75,7 @@ public class QiangDanAdapter extends BaseAdapter {
             holder.tv_order_state.setText("已送达");
         } else if (5 == orderStatus) {
             holder.tv_order_state.setText("已签收");
-        } else if (3 == orderStatus) {
+        } else if (6 == orderStatus) {
             holder.tv_order_state.setText("已完成");
         }
 

@@ -110,6 +110,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initData() {
+        getUsMessage();
     }
 
 
@@ -292,8 +293,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
                         AboutUsBean aboutUsBean = JSON.parseObject(json, AboutUsBean.class);
                         if (aboutUsBean.code == 200) {
                             AboutUsBean.DataBean dataBean = aboutUsBean.data.get(0);
-                            String kfPhone = dataBean.driver_kfPhone;
-                            phone.setText(kfPhone+"");
+                            MyApplication.kfPhone = dataBean.driver_kfPhone;
+                            phone.setText(MyApplication.kfPhone+"");
                         }
                     }
                     return null;

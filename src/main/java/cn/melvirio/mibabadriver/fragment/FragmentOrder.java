@@ -644,7 +644,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
             tv_order_state.setText("已送达");
         } else if (5 == orderStatus) {// 已签收
             tv_order_state.setText("已签收");
-        } else if (3 == orderStatus) {// 已完成
+        } else if (6 == orderStatus) {// 已完成
             tv_order_state.setText("已完成");
         }
         LogUtil.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> statue : " + orderStatus);

@@ -164,7 +164,7 @@ public class OrderListFragment extends BaseFragment implements RefreshInterface{
 						Bean bean = JSON.parseObject(json, Bean.class);
 						if (bean != null) {
 							AtyUtils.showShort(context, bean.message, false);
-							if (bean.code == 2) {
+							if (bean.code == 200) {
 								onRefresh(lv_orderlist);
 								if (type == 2) {		// 接单后更新司机的工作状态为 2
 									updateWorkState("2");
