@@ -12,11 +12,11 @@ for a in *.aar *.apklib; do
   if [ ! -d "$d" ]; then mkdir "$d" && (cd "$d" && unzip -q -o "../$a"); fi
   if [ -f "$d/classes.jar" ]; then
     case "$d" in
-      monitor*) (cd ../test-classes && unzip -q -o "../libs/$d/classes.jar") ;;
+      *.monitor) (cd ../test-classes && unzip -q -o "../libs/$d/classes.jar") ;;
       *) (cd ../classes && unzip -q -o "../libs/$d/classes.jar") ;;
     esac
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] && [[ "$d" != monitor* ]]; then
+  if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] && [[ "$d" != *.monitor ]]; then
     res+=(-S "target/libs/$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi

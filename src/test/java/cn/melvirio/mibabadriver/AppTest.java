@@ -7,17 +7,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -63,10 +67,26 @@ public abstract class AppTest {
 		}
 	}
 
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Screens end as the system ends them when the app's task goes away. */
+	@After
+	public void closeScreens() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished and destroyed by the app itself
+			}
+		}
+	}
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent == null) intent = new Intent();
 		intent.setClass(app(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	/** The next screen that the given one (or the app) started, brought up as the system would. */
@@ -76,12 +96,12 @@ public abstract class AppTest {
 			public Boolean call() {
 				Intent i = shadowOf(from).getNextStartedActivity();
 				if (i == null) i = shadowOf(app()).getNextStartedActivity();
+				if (i != null && i.getComponent() == null) return false; // e.g. the system's permission request
 				found[0] = i;
 				return i != null;
 			}
 		});
-		return Robolectric.buildActivity(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class),
-				found[0]).setup().get();
+		return start(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -94,10 +114,7 @@ public abstract class AppTest {
 	protected void waitForToast(final String text) throws Exception {
 		waitFor("toast " + text, new Callable<Boolean>() {
 			public Boolean call() {
-				for (android.widget.Toast t : ShadowToast.getShownToasts()) {
-					if (text.equals(ShadowToast.getTextOfLatestToast()) || text.equals(shadowOf(t).toString())) return true;
-				}
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import cn.melvirio.mibabadriver.R;
+import cn.melvirio.mibabadriver.adapter.ZmAdapter;
+import cn.melvirio.mibabadriver.adapter.ZmHolder;
 import cn.melvirio.mibabadriver.utils.image.bean.ImageBucket;
 import cn.melvirio.mibabadriver.utils.image.bean.ImageItem;
 import cn.melvirio.mibabadriver.utils.image.utils.BitmapCache;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.melvirio.mibabadriver.R;
+import cn.melvirio.mibabadriver.adapter.ZmAdapter;
+import cn.melvirio.mibabadriver.adapter.ZmHolder;
 import cn.melvirio.mibabadriver.utils.image.bean.ImageItem;
 import cn.melvirio.mibabadriver.utils.image.utils.Bimp;
 import cn.melvirio.mibabadriver.utils.image.utils.BitmapCache;

@@ -1,0 +1,81 @@
+package cn.melvirio.mibabadriver;
+
+import an.melvirio.appoaframework.activity.BaseActivity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import cn.melvirio.mibabadriver.hxchat.NewMessageService;
+import cn.melvirio.mibabadriver.utils.FragmentFactory;
+
+/**
+ * 主界面：底部三个标签 订单 / 抢单 / 我的。
+ * 标签页用 fragment 自己的 startActivityForResult，结果由 FragmentActivity.onActivityResult 交回给发起的那个 fragment。
+ */
+public class MainActivity extends BaseActivity {
+
+	private static final int[] TAB_IDS = { R.id.rb_main_order, R.id.rb_main_qiang, R.id.rb_main_mine };
+
+	private RadioGroup rg_main_tabs;
+
+	@Override
+	public void onCreateThisActivity() {
+		setContentView(R.layout.activity_main);
+	}
+
+	@Override
+	public void initViews() {
+		rg_main_tabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
+		rg_main_tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < TAB_IDS.length; i++) {
+					RadioButton tab = (RadioButton) findViewById(TAB_IDS[i]);
+					tab.setTextColor(ContextCompat.getColor(mActivity, TAB_IDS[i] == checkedId ? R.color.themeColor : R.color.darkGrays));
+					if (TAB_IDS[i] == checkedId) {
+						showTab(i);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void initData() {
+		startService(new Intent(this, NewMessageService.class));
+		rg_main_tabs.check(R.id.rb_main_order);
+	}
+
+	/**
+	 * 切换到抢单
+	 */
+	public void swith2QiangOrder() {
+		rg_main_tabs.check(R.id.rb_main_qiang);
+	}
+
+	// 标签页只加一次，切换时隐藏/显示，保留各页的状态
+	private void showTab(int index) {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			// 界面重建时用系统恢复的那个
+			Fragment fragment = fm.findFragmentByTag("tab" + i);
+			if (fragment == null && i == index) {
+				fragment = FragmentFactory.getFragment(i);
+				ft.add(R.id.fl_main_content, fragment, "tab" + i);
+			} else if (fragment != null) {
+				if (i == index) {
+					ft.show(fragment);
+				} else {
+					ft.hide(fragment);
+				}
+			}
+		}
+		ft.commitNow();
+	}
+}

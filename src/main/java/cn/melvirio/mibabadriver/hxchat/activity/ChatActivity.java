@@ -1,0 +1,147 @@
+package cn.melvirio.mibabadriver.hxchat.activity;
+
+import an.melvirio.appoaframework.activity.BaseActivity;
+
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melvirio.mibabadriver.R;
+import cn.melvirio.mibabadriver.hxchat.HxUtils;
+import cn.melvirio.mibabadriver.utils.AtyUtils;
+import cn.melvirio.mibabadriver.utils.SpUtils;
+import cn.melvirio.mibabadriver.utils.ToastUtils;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 与货主聊天。extras: userId 对方环信账号, nick 对方昵称
+ */
+public class ChatActivity extends BaseActivity {
+
+	private String userId;
+	private ListView lv_chat;
+	private EditText et_chat_content;
+	private EMConversation conversation;
+	private List<EMMessage> messages = new ArrayList<EMMessage>();
+	private MessageAdapter adapter;
+
+	@Override
+	public void onCreateThisActivity() {
+		setContentView(R.layout.activity_chat);
+	}
+
+	@Override
+	public void initViews() {
+		userId = getIntent().getStringExtra("userId");
+		String nick = getIntent().getStringExtra("nick");
+		if (TextUtils.isEmpty(nick)) {
+			nick = (String) SpUtils.getData(mActivity, "Nick" + userId, "");
+		}
+		if (TextUtils.isEmpty(nick)) {
+			nick = userId;
+		}
+		AtyUtils.initTitleBar(mActivity, true, nick, "", false, null);
+		lv_chat = (ListView) findViewById(R.id.lv_chat);
+		et_chat_content = (EditText) findViewById(R.id.et_chat_content);
+		adapter = new MessageAdapter();
+		lv_chat.setAdapter(adapter);
+		findViewById(R.id.tv_chat_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendText();
+			}
+		});
+	}
+
+	@Override
+	public void initData() {
+		conversation = EMChatManager.getInstance().getConversation(userId);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refresh();
+	}
+
+	// 重新读取会话消息并标为已读
+	private void refresh() {
+		conversation.markAllMessagesAsRead();
+		messages.clear();
+		messages.addAll(conversation.getAllMessages());
+		adapter.notifyDataSetChanged();
+		lv_chat.setSelection(messages.size() - 1);
+	}
+
+	private void sendText() {
+		String content = et_chat_content.getText().toString().trim();
+		if (TextUtils.isEmpty(content)) {
+			return;
+		}
+		EMMessage message = EMMessage.createTxtSendMessage(content, userId);
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(final int code, String error) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.showToast(mActivity, "发送失败：" + HxUtils.getErrorMsg(code));
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		et_chat_content.setText("");
+		refresh();
+	}
+
+	// 自己发的靠右，对方发的靠左
+	private class MessageAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public EMMessage getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(mActivity, R.layout.item_chat_message, null);
+			}
+			TextView tv_text = (TextView) convertView.findViewById(R.id.tv_chat_text);
+			EMMessage message = getItem(position);
+			tv_text.setText(message.getText());
+			tv_text.setGravity(message.direct() == EMMessage.Direct.SEND ? Gravity.RIGHT : Gravity.LEFT);
+			return convertView;
+		}
+	}
+}
