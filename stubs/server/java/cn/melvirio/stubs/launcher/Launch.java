@@ -41,7 +41,7 @@ public class Launch {
 			Thread.sleep(50);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() != null) { // (a system request such as a permission prompt has none)
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 				System.out.println("[launcher] opened " + activity.getClass().getName());

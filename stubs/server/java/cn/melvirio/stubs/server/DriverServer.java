@@ -94,10 +94,13 @@ public class DriverServer {
 	final State state;
 	private final Map<String, byte[]> pngCache = new HashMap<>();
 
+	/** The loopback address it listens on (system property stubs.server.address, default 127.0.0.1). */
+	static final String ADDRESS = System.getProperty("stubs.server.address", "127.0.0.1");
+
 	private DriverServer(int port, File dir) throws IOException {
 		this.dir = dir;
 		state = new State(new File(dir, "seed.json"));
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress(ADDRESS, port), 0);
 		pool = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "driver-server");
 			t.setDaemon(true);
@@ -108,11 +111,11 @@ public class DriverServer {
 		http.start();
 	}
 
-	/** Starts on 127.0.0.1:port; data files from stubs/server (system property stubs.server.dir overrides). */
+	/** Starts on ADDRESS:port; data files from stubs/server (system property stubs.server.dir overrides). */
 	public static DriverServer start(int port) {
 		try {
 			DriverServer s = new DriverServer(port, new File(System.getProperty("stubs.server.dir", "stubs/server")));
-			System.out.println("[server] driver web service stand-in on 127.0.0.1:" + port);
+			System.out.println("[server] driver web service stand-in on " + ADDRESS + ":" + port);
 			return s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -32,7 +32,7 @@ public class ServerListener extends RunListener {
 
 	static boolean listening(int port) {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+			s.connect(new InetSocketAddress(DriverServer.ADDRESS, port), 500);
 			return true;
 		} catch (IOException e) {
 			return false;
