@@ -1,71 +1,13 @@
 package cn.melvirio.mibabadriver.pop;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.DatePicker;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import cn.melvirio.mibabadriver.activity.MyMoneyNewActvity;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 /**
- * 选择结束日期（明细记录）：不能早于开始日期。选中后写入 target（yyyy年MM月dd日），
- * 对话框关闭时按新的起止日期重新加载明细。
+ * 选择结束日期（明细记录）：不能早于开始日期，见 SelectTimePop。
  */
-public class SelectTimePop2 {
-
-	/** 明细界面，选完日期后由它重新加载 */
-	private MyMoneyNewActvity moneyActivity;
+public class SelectTimePop2 extends SelectTimePop {
 
 	public SelectTimePop2(MyMoneyNewActvity moneyActivity) {
-		this.moneyActivity = moneyActivity;
-	}
-
-	/**
-	 * @param anchor    点击的控件（对话框居中显示，不使用）
-	 * @param target    显示结束日期的控件
-	 * @param startDate 当前的开始日期
-	 */
-	public void show(final Activity activity, View anchor, final TextView target, final String startDate) {
-		final SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-		Calendar cal = Calendar.getInstance();
-		try {
-			cal.setTime(sf.parse(target.getText().toString()));
-		} catch (ParseException e) {
-			// 没有可用的日期时从今天开始选
-		}
-		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
-			@Override
-			public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-				Calendar picked = Calendar.getInstance();
-				picked.set(year, month, dayOfMonth);
-				String date = sf.format(picked.getTime());
-				// 同一格式的日期字符串可直接按字典序比较
-				if (date.compareTo(startDate) < 0) {
-					Toast.makeText(activity, "结束日期不能早于开始日期", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				target.setText(date);
-			}
-		}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		try {
-			dialog.getDatePicker().setMinDate(sf.parse(startDate).getTime());
-		} catch (ParseException e) {
-			// 开始日期无效时不限制
-		}
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				moneyActivity.getnews(startDate, target.getText().toString().trim());
-			}
-		});
-		dialog.show();
+		super(moneyActivity, true);
 	}
 }
