@@ -14,16 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
@@ -42,7 +46,41 @@ public abstract class AppTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		readTexts();
 		post("http://api.example/__reset", "");
+	}
+
+	private static final String TEXT = "test.sms.";
+
+	/** The stand-in "texts" a verification code by logging it; this keeps the latest code per mobile. */
+	private static void readTexts() {
+		for (String k : System.getProperties().stringPropertyNames()) if (k.startsWith(TEXT)) System.clearProperty(k);
+		if (System.getProperty("test.sms-reader") != null) return; // one reader per test JVM
+		System.setProperty("test.sms-reader", "on");
+		final Pattern line = Pattern.compile("\\[server\\] verify code for (\\d+): (\\d+)");
+		System.setOut(new PrintStream(System.out, true) {
+			@Override
+			public void println(String x) {
+				Matcher m = line.matcher(String.valueOf(x));
+				if (m.find()) System.setProperty(TEXT + m.group(1), m.group(2));
+				super.println(x);
+			}
+		});
+	}
+
+	/** Asks the screen (phone field et_phone, button tv_code) for a code; gives the code texted once the screen has it. */
+	protected String requestCode(final Activity screen, String mobile) throws Exception {
+		type(screen, R.id.et_phone, mobile);
+		click(screen, R.id.tv_code);
+		waitFor("the screen to receive the code", () -> !ShadowDialog.getLatestDialog().isShowing());
+		return smsCode(mobile);
+	}
+
+	/** The verification code texted to mobile since the last call (waits for it), as the driver reads it. */
+	protected String smsCode(String mobile) throws Exception {
+		final String key = TEXT + mobile;
+		waitFor("a verification code for " + mobile, () -> System.getProperty(key) != null);
+		return System.clearProperty(key);
 	}
 
 	protected Application app() {
@@ -144,7 +182,9 @@ public abstract class AppTest {
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_pwd, password);
 		click(login, R.id.tv_login);
-		return next(login, MainActivity.class);
+		MainActivity home = next(login, MainActivity.class);
+		waitForToast("登录成功"); // shown after the profile keys are saved (they are saved after home starts)
+		return home;
 	}
 
 	protected static String post(String url, String form) throws Exception {
