@@ -108,7 +108,6 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 	// 车辆登录获取审核状态 All
 	private void login() {
 		if (AppUtils.isConn(mActivity)) {
-			ShowDialog("登录中...");
 			Map<String, String> params = new HashMap<String, String>();
 			phone = et_username.getText().toString().trim();
 			pswd = et_pwd.getText().toString().trim();
@@ -118,6 +117,7 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 			} else if (TextUtils.isEmpty(pswd)) {
 				ToastUtils.showToast(mActivity, "请输入密码");
 			} else {
+				ShowDialog("登录中...");
 				params.put("token", AESUtils.encode(phone));
 				params.put("mobile", phone);
 				params.put("password", MD5.GetMD5Code(pswd));
