@@ -652,6 +652,9 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
         switch (orderStatus) {
         case 1:// 待接单
             tv_order_time.setText("用车时间：" + dataBean.pv_time);
+            tv_refuse_order.setVisibility(View.VISIBLE);
+            tv_refuse_order.setText("拒单");
+            tv_accept_order.setText("接单");
             tv_accept_order.setOnClickListener(new OnClickListener() {
                 // 接单操作
                 @Override
@@ -673,6 +676,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
             break;
         case 2:// 2已接单
             tv_order_time.setText("接单时间：" + dataBean.jd_time);
+            tv_refuse_order.setVisibility(View.VISIBLE);
             if (dataBean.dispatch_status == 1) {
                 tv_refuse_order.setText("已申请调度");
             } else {
