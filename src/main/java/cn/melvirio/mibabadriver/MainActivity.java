@@ -10,8 +10,10 @@ import android.support.v4.content.ContextCompat;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.melvirio.mibabadriver.app.MyApplication;
 import cn.melvirio.mibabadriver.hxchat.NewMessageService;
 import cn.melvirio.mibabadriver.utils.FragmentFactory;
+import cn.melvirio.mibabadriver.utils.SpUtils;
 
 /**
  * 主界面：底部三个标签 订单 / 抢单 / 我的。
@@ -48,6 +50,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		startService(new Intent(this, NewMessageService.class));
+		// 上班中就开始定位；之后由首页/抢单页的上下班按钮开关
+		if ((Boolean) SpUtils.getData(this, "shangban_state", true)) {
+			((MyApplication) getApplication()).locationService.start();
+		}
 		rg_main_tabs.check(R.id.rb_main_order);
 	}
 
