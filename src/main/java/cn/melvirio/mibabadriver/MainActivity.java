@@ -64,7 +64,8 @@ public class MainActivity extends BaseActivity {
 		rg_main_tabs.check(R.id.rb_main_qiang);
 	}
 
-	// 标签页只加一次，切换时隐藏/显示，保留各页的状态
+	// 标签页只加一次；切走时 detach，切回时 attach 重建界面，各页在 initData 里重新读取
+	// 上下班状态和数据（否则在一页切换上下班后，另一页还显示旧的状态）
 	private void showTab(int index) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -76,9 +77,9 @@ public class MainActivity extends BaseActivity {
 				ft.add(R.id.fl_main_content, fragment, "tab" + i);
 			} else if (fragment != null) {
 				if (i == index) {
-					ft.show(fragment);
+					ft.attach(fragment);
 				} else {
-					ft.hide(fragment);
+					ft.detach(fragment);
 				}
 			}
 		}
