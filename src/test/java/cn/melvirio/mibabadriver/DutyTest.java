@@ -1,0 +1,103 @@
+package cn.melvirio.mibabadriver;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import com.alibaba.fastjson.JSON;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: going off and on duty (上班/下班) on both tabs; the location service runs only on duty. */
+public class DutyTest extends OrderAppTest {
+
+	private File place;
+
+	private void moveTo(String city, String district, String street) throws Exception {
+		if (place == null) {
+			place = File.createTempFile("location", ".properties");
+			System.setProperty("baidu.location.file", place.getPath());
+		}
+		Files.write(place.toPath(), ("city=" + city + "\ndistrict=" + district + "\nstreet=" + street
+				+ "\nlatitude=34.7\nlongitude=113.6\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@After
+	public void backToDefaultPlace() {
+		System.clearProperty("baidu.location.file");
+		if (place != null) place.delete();
+	}
+
+	private static String dutyOnServer() throws Exception {
+		return JSON.parseObject(post(API + "Get04DriverInfo", "driver_id=1")).getJSONArray("data").getJSONObject(0).getString("status");
+	}
+
+	/** Taps the duty label of a tab, checks the question and answers it. */
+	private void answerDutyDialog(View tab, String question, int answer) {
+		click(tab, R.id.tv_shangban_state);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(question, text(d.findViewById(android.R.id.content), R.id.tv_dialog_shangban_state));
+		click(d.findViewById(android.R.id.content), answer);
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void offAndOnDutyStopsAndStartsTheLocation() throws Exception {
+		moveTo("郑州市", "金水区", "花园路");
+		final MainActivity main = login(DRIVER, PASSWORD);
+		Callable<View> home = () -> tab(main, 0);
+		// on duty: the location service reports where the driver is
+		waitText("location", home, R.id.tv_location_info, "当前定位: 金水区花园路");
+		assertEquals("郑州市", text(tab(main, 0), R.id.tv_city));
+		assertEquals("上班", text(tab(main, 0), R.id.tv_shangban_state));
+
+		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_ok);
+		waitText("off duty", home, R.id.tv_shangban_state, "下班");
+		assertEquals("4", dutyOnServer());
+		// off duty the driver's moves are not followed
+		moveTo("新乡市", "红旗区", "平原路");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("当前定位: 金水区花园路", text(tab(main, 0), R.id.tv_location_info));
+
+		answerDutyDialog(tab(main, 0), "确定现在要开始上班吗?", R.id.tv_dialog_ok);
+		waitText("on duty", home, R.id.tv_shangban_state, "上班");
+		assertEquals("1", dutyOnServer());
+		waitText("new location", home, R.id.tv_location_info, "当前定位: 红旗区平原路");
+		assertEquals("新乡市", text(tab(main, 0), R.id.tv_city));
+	}
+
+	@Test
+	public void theGrabTabSharesTheDutyState() throws Exception {
+		final MainActivity main = login(DRIVER, PASSWORD);
+		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_ok);
+		waitText("off duty", () -> tab(main, 0), R.id.tv_shangban_state, "下班");
+
+		openTab(main, R.id.rb_main_qiang);
+		Callable<View> grab = () -> tab(main, 1);
+		assertEquals("下班", text(tab(main, 1), R.id.tv_shangban_state));
+		// cancel changes nothing
+		answerDutyDialog(tab(main, 1), "确定现在要开始上班吗?", R.id.tv_dialog_cancel);
+		assertEquals("下班", text(tab(main, 1), R.id.tv_shangban_state));
+		assertEquals("4", dutyOnServer());
+
+		answerDutyDialog(tab(main, 1), "确定现在要开始上班吗?", R.id.tv_dialog_ok);
+		waitText("on duty", grab, R.id.tv_shangban_state, "上班");
+		assertEquals("1", dutyOnServer());
+		// back on the home tab the label and the question follow
+		openTab(main, R.id.rb_main_order);
+		waitText("home label", () -> tab(main, 0), R.id.tv_shangban_state, "上班");
+		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_cancel);
+	}
+}
