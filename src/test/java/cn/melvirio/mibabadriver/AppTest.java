@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -145,6 +146,19 @@ public abstract class AppTest {
 		type(login, R.id.et_pwd, password);
 		click(login, R.id.tv_login);
 		return next(login, MainActivity.class);
+	}
+
+	/** Gives the result of a screen that finished itself back to the screen that started it for a result. */
+	protected void back(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The next request of the given action that the screen made for a result (camera, crop ...), skipping others. */
+	protected Intent nextForResult(Activity from, String action) {
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+			if (action.equals(i.intent.getAction())) return i.intent;
+		throw new AssertionError("no " + action + " from " + from.getClass().getSimpleName());
 	}
 
 	protected static String post(String url, String form) throws Exception {
