@@ -148,6 +148,16 @@ public abstract class AppTest {
 		return next(login, MainActivity.class);
 	}
 
+	/** The screen comes to the front again when the one above it has closed (onPause, onStop, then onRestart, onStart, onResume). */
+	protected void comeBack(Activity a) {
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == a) {
+				c.pause().stop().restart().resume();
+				return;
+			}
+		fail(a.getClass().getSimpleName() + " was not started");
+	}
+
 	/** Gives the result of a screen that finished itself back to the screen that started it for a result. */
 	protected void back(Activity child, Activity parent) {
 		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());

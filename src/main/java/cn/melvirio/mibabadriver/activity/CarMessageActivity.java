@@ -300,6 +300,7 @@ public class CarMessageActivity extends BaseActivity implements View.OnClickList
 						//图片显示
 						List<CarMessageBean.DataBean.CarImg> img_guid = dataBean.img_guid;
 						Bimp.bmp.clear();
+						Bimp.url.clear();
 						for (final CarMessageBean.DataBean.CarImg carImg : img_guid) {
 							Bimp.url.add(carImg.thumb_path);
 							Bimp.max += 1;
