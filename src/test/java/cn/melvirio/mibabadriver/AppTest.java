@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,29 @@ public abstract class AppTest {
 		MainActivity home = next(login, MainActivity.class);
 		waitForToast("登录成功"); // shown after the profile keys are saved (they are saved after home starts)
 		return home;
+	}
+
+	/** The screen comes to the front again when the one above it has closed (onPause, onStop, then onRestart, onStart, onResume). */
+	protected void comeBack(Activity a) {
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == a) {
+				c.pause().stop().restart().resume();
+				return;
+			}
+		fail(a.getClass().getSimpleName() + " was not started");
+	}
+
+	/** Gives the result of a screen that finished itself back to the screen that started it for a result. */
+	protected void back(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The next request of the given action that the screen made for a result (camera, crop ...), skipping others. */
+	protected Intent nextForResult(Activity from, String action) {
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+			if (action.equals(i.intent.getAction())) return i.intent;
+		throw new AssertionError("no " + action + " from " + from.getClass().getSimpleName());
 	}
 
 	protected static String post(String url, String form) throws Exception {
