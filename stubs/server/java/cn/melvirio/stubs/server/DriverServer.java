@@ -1,7 +1,8 @@
 /*
  * Stand-in for the driver web service: answers http://<host>/driver_appws.asmx/<Method> (form POST, UTF-8,
  * JSON reply), serves stored and placeholder images under /img/<id>.png, the city list the app asks of
- * map.baidu.com (/?qt=sub_area_list, from cities.json) and POST /__reset (back to the seed).
+ * map.baidu.com (/?qt=sub_area_list, from cities.json), POST /__reset (back to the seed) and POST /__feedbacks
+ * (the feedback stored so far, for checks: the app itself never reads it back).
  * Data and the work behind each method: State (seed.json). Listens on 127.0.0.1.
  */
 package cn.melvirio.stubs.server;
@@ -23,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -147,6 +149,12 @@ public class DriverServer {
 			if (path.equals("/__reset")) {
 				reset();
 				json(ex, State.ok("已重置", new JSONArray()));
+			} else if (path.equals("/__feedbacks")) {
+				JSONArray stored;
+				synchronized (state) {
+					stored = new JSONArray(new ArrayList<Object>(state.feedbacks));
+				}
+				json(ex, State.ok("获取成功", stored));
 			} else if (path.startsWith("/img/")) {
 				image(ex, path.substring(5).replaceFirst("\\.png$", ""));
 			} else if (path.equals("/") && "sub_area_list".equals(p.get("qt"))) {
