@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
+import cn.melvirio.mibabadriver.activity.Seting_Activity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
 
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,19 @@ public abstract class AppTest {
 		type(login, R.id.et_pwd, password);
 		click(login, R.id.tv_login);
 		return next(login, MainActivity.class);
+	}
+
+	/** Settings, from the 我的 tab of the home screen, once it has loaded what its rows need (the support phone). */
+	protected Seting_Activity openSettings(MainActivity home) throws Exception {
+		home.findViewById(R.id.rb_main_mine).performClick();
+		click(home, R.id.ll_seting);
+		final Seting_Activity settings = next(home, Seting_Activity.class);
+		waitFor("support phone", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(settings, R.id.num).length() > 0;
+			}
+		});
+		return settings;
 	}
 
 	protected static String post(String url, String form) throws Exception {
