@@ -1,0 +1,93 @@
+package cn.melvirio.mibabadriver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.Callable;
+
+import cn.melvirio.mibabadriver.activity.CaoZuoActvity;
+import cn.melvirio.mibabadriver.activity.FujiaFeiActvity;
+import cn.melvirio.mibabadriver.activity.MesageNew;
+import cn.melvirio.mibabadriver.activity.MesageNew1;
+import cn.melvirio.mibabadriver.activity.Seting_Activity;
+import cn.melvirio.mibabadriver.activity.UserInfoActvity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GuideTest extends AppTest {
+
+	@Test
+	public void guideFromSettingsListsArticlesAndShowsOne() throws Exception {
+		Seting_Activity settings = openSettings(login(DRIVER, PASSWORD));
+		click(settings, R.id.rl_pay_pwd1);
+		CaoZuoActvity guide = next(settings, CaoZuoActvity.class);
+		ListView list = (ListView) guide.findViewById(R.id.listview);
+		waitForRows(list, "如何接单", "如何确认接货与送达", "如何申请调度", "如何提现");
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		MesageNew article = next(guide, MesageNew.class);
+		assertEquals("如何申请调度", text(article, R.id.tv_title_bar_title));
+		assertTrue(page(article).contains("填写原因后提交"));
+	}
+
+	@Test
+	public void feesFromProfileListItemsAndExplainOne() throws Exception {
+		MainActivity home = login(DRIVER, PASSWORD);
+		home.findViewById(R.id.rb_main_mine).performClick();
+		click(home, R.id.tv_user_nikname);
+		UserInfoActvity profile = next(home, UserInfoActvity.class);
+		click(profile, R.id.ll_fuwu);
+		FujiaFeiActvity fees = next(profile, FujiaFeiActvity.class);
+		ListView list = (ListView) fees.findViewById(R.id.llListView);
+		waitForRows(list, "搬运费", "回单费", "保险费", "等候费");
+
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		MesageNew1 explanation = next(fees, MesageNew1.class);
+		assertEquals("等候费", text(explanation, R.id.tv_title_bar_title));
+		assertTrue(page(explanation).contains("每30分钟收取20元"));
+	}
+
+	@Test
+	public void offlineBothListsOfferTheNetworkSettings() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (Class<? extends Activity> screen : new Class[] { CaoZuoActvity.class, FujiaFeiActvity.class }) {
+			start(screen, null);
+			ShadowAlertDialog prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(screen.getSimpleName(), "网络连接不可用，是否进行设置？", prompt.getMessage().toString());
+			ShadowAlertDialog.reset();
+		}
+	}
+
+	private void waitForRows(final ListView list, final String... names) throws Exception {
+		waitFor(names.length + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == names.length;
+			}
+		});
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.allnew)).getText().toString());
+		}
+	}
+
+	/** The article's HTML as the screen's web view got it. */
+	private String page(Activity a) throws Exception {
+		final ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.wb));
+		waitFor("the article", new Callable<Boolean>() {
+			public Boolean call() {
+				return web.getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		return web.getLastLoadDataWithBaseURL().data;
+	}
+}
