@@ -3,9 +3,20 @@ package cn.melvirio.mibabadriver;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,6 +143,55 @@ public abstract class AppTest {
 
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the "我的" tab of the home screen and returns the tab's view. */
+	protected View openMine(MainActivity home) {
+		home.findViewById(R.id.rb_main_mine).performClick();
+		return home.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+	}
+
+	/** Waits until the view shows a picture of the colour rgb (the stand-in's images are plain colours). */
+	protected void waitForImage(final ImageView v, final int rgb) throws Exception {
+		waitFor("image #" + Integer.toHexString(rgb), () -> {
+			Drawable d = v.getDrawable();
+			if (!(d instanceof BitmapDrawable)) return false;
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			return (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF) == rgb;
+		});
+	}
+
+	/** The rows of a pull-to-refresh list as its adapter draws them (without the pull header and footer). */
+	protected List<View> rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; a != null && i < a.getCount(); i++) rows.add(a.getView(i, null, lv));
+		return rows;
+	}
+
+	/** The views of every window shown over the screen's display (popup windows included). */
+	protected List<View> windows(Activity a) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+	}
+
+	/** Swipes a pull-to-refresh list with a finger, up (next page) or down (refresh), until it starts to refresh. */
+	protected void pull(PullToRefreshListView list, boolean up) throws Exception {
+		float x = list.getWidth() / 2f, h = list.getHeight(), from = up ? h * 0.9f : h * 0.1f, to = up ? from - h : from + h;
+		for (int n = 0; n < 10 && !list.isRefreshing(); n++) {
+			settle(300); // the list settles (a finished refresh scrolls its header away)
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int i = 1; i <= 10; i++)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+		}
+		assertTrue("the list did not start to refresh", list.isRefreshing());
 	}
 
 	/** The login screen, reached from the launcher on a fresh install. */
