@@ -182,6 +182,7 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 					timePop = new SelectTimePop(this);
 				}
 				accountbeans.clear();
+				pageIndex = 1;
 				endtime = AtyUtils.getText(tv_end);
 				timePop.show(this, tv_start,tv_start, endtime);
 				break;
@@ -190,6 +191,7 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 					timePop2 = new SelectTimePop2(this);
 				}
 				accountbeans.clear();
+				pageIndex = 1;
 				startime = AtyUtils.getText(tv_start);
 				timePop2.show(this, tv_end,tv_end , startime);
 				break;
@@ -233,6 +235,7 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 							System.out.println(accountbeans.size());
 							initList();
 						} else {
+							initList();
 							if (accountbeans.size() == 0) {
 								AtyUtils.showShort(mActivity, "暂无明细！", false);
 							} else {
