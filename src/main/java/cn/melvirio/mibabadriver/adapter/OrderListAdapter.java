@@ -90,6 +90,7 @@ public class OrderListAdapter extends ZmAdapter<Order.DataBean> {
 				});
 			}
 
+			tv_print_order.setVisibility(View.VISIBLE);
 			// Each status shows its own timestamp and its own next action on button 3. For
 			// example, status 2 shows the accept time and starts pickup with code 3, and status 3
 			// shows the pickup time and confirms delivery with code 5.
