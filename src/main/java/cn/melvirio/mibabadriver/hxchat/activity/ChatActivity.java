@@ -48,6 +48,9 @@ public class ChatActivity extends BaseActivity {
 		String nick = getIntent().getStringExtra("nick");
 		if (TextUtils.isEmpty(nick)) {
 			nick = (String) SpUtils.getData(mActivity, "Nick" + userId, "");
+		} else {
+			// 会话列表按 "Nick"+账号 显示对方昵称；订单列表进来时没有保存过
+			SpUtils.putData(mActivity, "Nick" + userId, nick);
 		}
 		if (TextUtils.isEmpty(nick)) {
 			nick = userId;
