@@ -31,17 +31,18 @@ public abstract class OrderScreensTest extends AppTest {
 	}
 
 	/** Taps the tab and returns its list once the list has loaded its first page. */
-	protected PullToRefreshListView tab(OrderListActivity a, final int tab) throws Exception {
+	protected PullToRefreshListView tab(final OrderListActivity a, final int tab) throws Exception {
 		TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_orderlist);
 		((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
-		final Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_orderlist + ":" + tab);
+		final Fragment[] f = new Fragment[1];
 		waitFor("list of tab " + tab, new Callable<Boolean>() {
 			public Boolean call() {
-				View v = f == null ? null : f.getView();
+				f[0] = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_orderlist + ":" + tab);
+				View v = f[0] == null ? null : f[0].getView();
 				return v != null && (rows(list(v)) > 0 || v.findViewById(R.id.tv_no_order).getVisibility() == View.VISIBLE);
 			}
 		});
-		return list(f.getView());
+		return list(f[0].getView());
 	}
 
 	private PullToRefreshListView list(View page) {
