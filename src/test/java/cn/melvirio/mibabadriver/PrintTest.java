@@ -71,6 +71,7 @@ public class PrintTest extends OrderScreensTest {
 		assertTrue(printed, printed.contains("\nBARCODE 128 2 1 60 315 12 MB202400051005\n"));
 		assertTrue(printed, printed.contains(" 单号：MB202400051005\n"));
 		assertTrue(printed, printed.contains(" 收货地址：郑州市金水区花园路与农业路交叉口\n"));
+		assertEquals(printed, printed.indexOf("发货地址："), printed.lastIndexOf("发货地址：")); // once, in the sender's block
 		assertTrue(printed, printed.endsWith("\nPRINT\n"));
 	}
 

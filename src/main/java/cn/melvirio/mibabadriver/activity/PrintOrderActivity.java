@@ -7,6 +7,7 @@ import an.melvirio.appoaframework.net.NetUtils;
 import an.melvirio.appoaframework.net.ResultFilter;
 import an.melvirio.appoaframework.net.ResultListener;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
@@ -60,6 +61,8 @@ public class PrintOrderActivity extends BaseActivity {
 	@Override
 	public void onCreateThisActivity() {
 		setContentView(R.layout.activity_print_order);
+		// Android 12 起列出已配对设备要这个权限
+		AtyUtils.requestPermission(mActivity, Manifest.permission.BLUETOOTH_CONNECT, 100);
 	}
 
 	@Override

@@ -71,8 +71,6 @@ public class PrinterAUtils {
 				
 				//收货地址
 				printAdd(pAct.tv_xieadd);
-				
-				printAdd(pAct.tv_senderadd);
 
 				//收货人信息
 				printSingleText(pAct.tv_receiverinfo);
