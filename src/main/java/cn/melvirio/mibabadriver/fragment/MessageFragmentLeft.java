@@ -8,17 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melvirio.mibabadriver.R;
+import cn.melvirio.mibabadriver.adapter.ZmAdapter;
+import cn.melvirio.mibabadriver.adapter.ZmHolder;
 import cn.melvirio.mibabadriver.hxchat.activity.ChatActivity;
 import cn.melvirio.mibabadriver.utils.SpUtils;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ import java.util.List;
 public class MessageFragmentLeft extends BaseFragment {
 
 	private List<EMConversation> conversations = new ArrayList<EMConversation>();
-	private ConversationAdapter adapter;
+	private ZmAdapter<EMConversation> adapter;
 	private TextView tv_no_conversation;
 
 	@Override
@@ -43,7 +43,21 @@ public class MessageFragmentLeft extends BaseFragment {
 	public void initViews(View view) {
 		ListView lv_conversation = (ListView) view.findViewById(R.id.lv_conversation);
 		tv_no_conversation = (TextView) view.findViewById(R.id.tv_no_conversation);
-		adapter = new ConversationAdapter();
+		adapter = new ZmAdapter<EMConversation>(context, conversations) {
+			@Override
+			public void init(ZmHolder holder, EMConversation item) {
+				holder.setText(R.id.tv_conversation_name, getNick(item.getUserName()));
+				holder.setText(R.id.tv_conversation_last, item.getLastMessage().getText());
+				int unread = item.getUnreadMsgCount();
+				holder.setText(R.id.tv_conversation_unread, unread + "");
+				holder.getView(R.id.tv_conversation_unread).setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+			}
+
+			@Override
+			public int setLayout() {
+				return R.layout.item_conversation;
+			}
+		};
 		lv_conversation.setAdapter(adapter);
 		lv_conversation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -98,41 +112,5 @@ public class MessageFragmentLeft extends BaseFragment {
 			}
 		});
 		return list;
-	}
-
-	private class ConversationAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return conversations.size();
-		}
-
-		@Override
-		public EMConversation getItem(int position) {
-			return conversations.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(context, R.layout.item_conversation, null);
-			}
-			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_conversation_name);
-			TextView tv_last = (TextView) convertView.findViewById(R.id.tv_conversation_last);
-			TextView tv_unread = (TextView) convertView.findViewById(R.id.tv_conversation_unread);
-			EMConversation conversation = getItem(position);
-			tv_name.setText(getNick(conversation.getUserName()));
-			EMMessage last = conversation.getLastMessage();
-			tv_last.setText(last == null ? "" : last.getText());
-			int unread = conversation.getUnreadMsgCount();
-			tv_unread.setText(unread + "");
-			tv_unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
-			return convertView;
-		}
 	}
 }

@@ -5,13 +5,13 @@ import an.melvirio.appoaframework.activity.BaseActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melvirio.mibabadriver.R;
+import cn.melvirio.mibabadriver.adapter.ZmAdapter;
+import cn.melvirio.mibabadriver.adapter.ZmHolder;
 import cn.melvirio.mibabadriver.hxchat.HxUtils;
 import cn.melvirio.mibabadriver.utils.AtyUtils;
 import cn.melvirio.mibabadriver.utils.SpUtils;
@@ -35,7 +35,7 @@ public class ChatActivity extends BaseActivity {
 	private EditText et_chat_content;
 	private EMConversation conversation;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
-	private MessageAdapter adapter;
+	private ZmAdapter<EMMessage> adapter;
 
 	@Override
 	public void onCreateThisActivity() {
@@ -58,7 +58,20 @@ public class ChatActivity extends BaseActivity {
 		AtyUtils.initTitleBar(mActivity, true, nick, "", false, null);
 		lv_chat = (ListView) findViewById(R.id.lv_chat);
 		et_chat_content = (EditText) findViewById(R.id.et_chat_content);
-		adapter = new MessageAdapter();
+		// 自己发的靠右，对方发的靠左
+		adapter = new ZmAdapter<EMMessage>(mActivity, messages) {
+			@Override
+			public void init(ZmHolder holder, EMMessage item) {
+				TextView tv_text = holder.getView(R.id.tv_chat_text);
+				tv_text.setText(item.getText());
+				tv_text.setGravity(item.direct() == EMMessage.Direct.SEND ? Gravity.RIGHT : Gravity.LEFT);
+			}
+
+			@Override
+			public int setLayout() {
+				return R.layout.item_chat_message;
+			}
+		};
 		lv_chat.setAdapter(adapter);
 		findViewById(R.id.tv_chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,34 +130,4 @@ public class ChatActivity extends BaseActivity {
 		refresh();
 	}
 
-	// 自己发的靠右，对方发的靠左
-	private class MessageAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return messages.size();
-		}
-
-		@Override
-		public EMMessage getItem(int position) {
-			return messages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(mActivity, R.layout.item_chat_message, null);
-			}
-			TextView tv_text = (TextView) convertView.findViewById(R.id.tv_chat_text);
-			EMMessage message = getItem(position);
-			tv_text.setText(message.getText());
-			tv_text.setGravity(message.direct() == EMMessage.Direct.SEND ? Gravity.RIGHT : Gravity.LEFT);
-			return convertView;
-		}
-	}
 }
