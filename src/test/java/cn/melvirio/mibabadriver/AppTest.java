@@ -4,18 +4,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -29,8 +41,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -39,14 +53,18 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
+import cn.melvirio.mibabadriver.activity.OrderListActivity;
 import cn.melvirio.mibabadriver.activity.Seting_Activity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
+import cn.melvirio.mibabadriver.activity.UserInfoActvity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +76,20 @@ public abstract class AppTest {
 	protected static final String DRIVER = "13800000001";
 	protected static final String NEW_DRIVER = "13800000002";
 	protected static final String PASSWORD = "123456";
+	protected static final String API = "http://api.example/driver_appws.asmx/";
 
+	/** Each test starts from the stand-ins' seed: the web service reset, the chat stand-in empty (as after a logout). */
 	@Before
 	public void resetServer() throws Exception {
 		readTexts();
 		post("http://api.example/__reset", "");
+		final CountDownLatch done = new CountDownLatch(1);
+		EMChatManager.getInstance().logout(new EMCallBack() {
+			public void onSuccess() { done.countDown(); }
+			public void onError(int code, String message) { done.countDown(); }
+			public void onProgress(int progress, String status) { }
+		});
+		assertTrue("chat logout", done.await(5, TimeUnit.SECONDS));
 	}
 
 	private static final String TEXT = "test.sms.";
@@ -83,11 +110,11 @@ public abstract class AppTest {
 		});
 	}
 
-	/** Asks the screen (phone field et_phone, button tv_code) for a code; gives the code texted once the screen has it. */
+	/** Asks the screen (phone field et_phone, button tv_code) for a code; gives the code texted once the screen has it and counts down. */
 	protected String requestCode(final Activity screen, String mobile) throws Exception {
 		type(screen, R.id.et_phone, mobile);
 		click(screen, R.id.tv_code);
-		waitFor("the screen to receive the code", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the screen to receive the code", () -> !ShadowDialog.getLatestDialog().isShowing() && text(screen, R.id.tv_code).contains("秒"));
 		return smsCode(mobile);
 	}
 
@@ -181,6 +208,13 @@ public abstract class AppTest {
 		assertTrue("view not clickable", v.performClick());
 	}
 
+	/** Taps a view shown inside root (a tab, a row, a dialog). */
+	protected void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("not shown", v.getVisibility() == View.VISIBLE);
+		assertTrue("not clickable", v.performClick());
+	}
+
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -189,10 +223,71 @@ public abstract class AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the "我的" tab of the home screen and returns the tab's view. */
-	protected View openMine(MainActivity home) {
-		home.findViewById(R.id.rb_main_mine).performClick();
-		return home.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+	/** Waits until the view id inside root (looked up again each time: a tab's view is rebuilt when it comes back) shows the text. */
+	protected void waitText(String what, final Callable<View> root, final int id, final String expected) throws Exception {
+		waitFor(what + " shows " + expected, () -> {
+			View r = root.call();
+			return r != null && r.findViewById(id).isShown() && text(r, id).contains(expected);
+		});
+	}
+
+	private static final int[] TABS = { R.id.rb_main_order, R.id.rb_main_qiang, R.id.rb_main_mine };
+
+	/** The view of a home tab (0 订单, 1 抢单, 2 我的) as it is now; a tab switched away from has none (it is detached). */
+	protected View tab(MainActivity home, int index) {
+		Fragment f = home.getSupportFragmentManager().findFragmentByTag("tab" + index);
+		return f == null ? null : f.getView();
+	}
+
+	/** Taps a bottom tab of the home screen (0 订单, 1 抢单, 2 我的) and returns its view. */
+	protected View openTab(MainActivity home, int index) {
+		home.findViewById(TABS[index]).performClick();
+		return tab(home, index);
+	}
+
+	/** The profile, from the driver's name on the 我的 tab. */
+	protected UserInfoActvity openProfile(MainActivity home) throws Exception {
+		click(openTab(home, 2), R.id.tv_user_nikname);
+		return next(home, UserInfoActvity.class);
+	}
+
+	/** Settings, from the 我的 tab, once it shows the support phone its rows need. */
+	protected Seting_Activity openSettings(MainActivity home) throws Exception {
+		click(openTab(home, 2), R.id.ll_seting);
+		final Seting_Activity settings = next(home, Seting_Activity.class);
+		waitFor("support phone", () -> "4000000000".equals(text(settings, R.id.num)));
+		return settings;
+	}
+
+	/** The grab list (抢单 tab) once it shows its first page of 10 orders. */
+	protected PullToRefreshListView pool(MainActivity home) throws Exception {
+		final PullToRefreshListView list = (PullToRefreshListView) openTab(home, 1).findViewById(R.id.listview);
+		waitFor("the grab list", () -> rows(list) == 10);
+		return list;
+	}
+
+	/** Logs in the verified driver and taps a shortcut of the home tab (e.g. R.id.tv_orderlist_manager) to the order list. */
+	protected OrderListActivity orders(int shortcut) throws Exception {
+		return orders(login(DRIVER, PASSWORD), shortcut);
+	}
+
+	protected OrderListActivity orders(MainActivity home, int shortcut) throws Exception {
+		click(tab(home, 0), shortcut);
+		return next(home, OrderListActivity.class);
+	}
+
+	/** Taps a tab of the order list and returns its list once the list has loaded its first page. */
+	protected PullToRefreshListView tab(final OrderListActivity a, final int tab) throws Exception {
+		TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_orderlist);
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+		final View[] page = new View[1];
+		waitFor("list of tab " + tab, () -> {
+			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_orderlist + ":" + tab);
+			page[0] = f == null ? null : f.getView();
+			return page[0] != null && (rows((PullToRefreshListView) page[0].findViewById(R.id.lv_orderlist)) > 0
+					|| page[0].findViewById(R.id.tv_no_order).getVisibility() == View.VISIBLE);
+		});
+		return (PullToRefreshListView) page[0].findViewById(R.id.lv_orderlist);
 	}
 
 	/** Waits until the view shows a picture of the colour rgb (the stand-in's images are plain colours). */
@@ -205,8 +300,21 @@ public abstract class AppTest {
 		});
 	}
 
+	/** The HTML the screen's web view (R.id.wb) was given, once it has it. */
+	protected String page(Activity a) throws Exception {
+		final ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.wb));
+		waitFor("the page", () -> web.getLastLoadDataWithBaseURL() != null);
+		return web.getLastLoadDataWithBaseURL().data;
+	}
+
+	/** How many rows the list shows: as many as its adapter last told it of (without the pull header and footer). */
+	protected int rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** The rows of a pull-to-refresh list as its adapter draws them (without the pull header and footer). */
-	protected List<View> rows(PullToRefreshListView list) {
+	protected List<View> rowViews(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
 		ListAdapter a = lv.getAdapter();
 		if (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
@@ -215,15 +323,37 @@ public abstract class AppTest {
 		return rows;
 	}
 
+	/** Row i (0 is the first row after the pull header) as shown, scrolled into view the way a finger scrolls (rows are reused as they go). */
+	protected View row(PullToRefreshListView list, int i) {
+		ListView lv = list.getRefreshableView();
+		int position = i + lv.getHeaderViewsCount();
+		for (int n = 0; n < 100; n++) {
+			View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
+			if (v != null && position >= lv.getFirstVisiblePosition()) return v;
+			lv.scrollListBy(position < lv.getFirstVisiblePosition() ? -100 : 100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("row " + i + " not reached");
+	}
+
+	/** Taps row i as a whole (the list's item click). */
+	protected void tapRow(PullToRefreshListView list, int i) {
+		ListView lv = list.getRefreshableView();
+		int position = i + lv.getHeaderViewsCount();
+		lv.performItemClick(row(list, i), position, lv.getAdapter().getItemId(position));
+	}
+
 	/** The views of every window shown over the screen's display (popup windows included). */
 	protected List<View> windows(Activity a) {
 		return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
 	}
 
-	/** Swipes a pull-to-refresh list with a finger, up (next page) or down (refresh), until it starts to refresh. */
+	/** Swipes a pull-to-refresh list with a finger, up (next page) or down (refresh), until the list refreshes (the app may end it at once). */
 	protected void pull(PullToRefreshListView list, boolean up) throws Exception {
+		final boolean[] refreshed = new boolean[1];
+		list.setOnPullEventListener((view, state, direction) -> refreshed[0] |= state == PullToRefreshBase.State.REFRESHING);
 		float x = list.getWidth() / 2f, h = list.getHeight(), from = up ? h * 0.9f : h * 0.1f, to = up ? from - h : from + h;
-		for (int n = 0; n < 10 && !list.isRefreshing(); n++) {
+		for (int n = 0; n < 10 && !refreshed[0]; n++) {
 			settle(300); // the list settles (a finished refresh scrolls its header away)
 			long t = SystemClock.uptimeMillis();
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -231,7 +361,8 @@ public abstract class AppTest {
 				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
 		}
-		assertTrue("the list did not start to refresh", list.isRefreshing());
+		list.setOnPullEventListener(null);
+		assertTrue("the list did not start to refresh", refreshed[0]);
 	}
 
 	/** The login screen, reached from the launcher on a fresh install. */
@@ -261,9 +392,9 @@ public abstract class AppTest {
 		fail(a.getClass().getSimpleName() + " was not started");
 	}
 
-	/** Gives the result of a screen that finished itself back to the screen that started it for a result. */
-	protected void back(Activity child, Activity parent) {
-		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+	/** A screen that finishes with a result hands it back to the screen that started it for a result, as the system does. */
+	protected void back(final Activity child, Activity parent) throws Exception {
+		waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
@@ -274,17 +405,41 @@ public abstract class AppTest {
 		throw new AssertionError("no " + action + " from " + from.getClass().getSimpleName());
 	}
 
-	/** Settings, from the 我的 tab of the home screen, once it has loaded what its rows need (the support phone). */
-	protected Seting_Activity openSettings(MainActivity home) throws Exception {
-		home.findViewById(R.id.rb_main_mine).performClick();
-		click(home, R.id.ll_seting);
-		final Seting_Activity settings = next(home, Seting_Activity.class);
-		waitFor("support phone", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(settings, R.id.num).length() > 0;
+	/** Answers the screen's camera (or gallery) request, then its crop request, as the system's screens do: a blue picture
+	 *  is written where the app asked for it (EXTRA_OUTPUT), and handed back as "data" when the crop asks for that. */
+	protected void photo(Activity screen, boolean gallery) throws Exception {
+		Intent source = nextForResult(screen, gallery ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE);
+		answer(screen, source, gallery ? new Intent().setData(Uri.parse("content://media/external/images/media/7")) : null);
+		answer(screen, nextForResult(screen, "com.android.camera.action.CROP"), new Intent());
+	}
+
+	private static void answer(Activity screen, Intent request, Intent result) throws Exception {
+		Bitmap b = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		Uri to = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (to != null)
+			try (FileOutputStream out = new FileOutputStream(to.getPath())) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-		});
-		return settings;
+		if (result != null && request.getBooleanExtra("return-data", false)) result.putExtra("data", b);
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+	}
+
+	/** The first data record of a reply of the stand-in, which must be a success (code 200). */
+	protected static JSONObject data(String reply) {
+		JSONObject r = JSON.parseObject(reply);
+		assertEquals(reply, 200, r.getIntValue("code"));
+		return r.getJSONArray("data").getJSONObject(0);
+	}
+
+	/** An order of driver 1 as the stand-in holds it. */
+	protected static JSONObject order(String id) throws Exception {
+		return data(post(API + "Get02OrderInfo", "driver_id=1&order_id=" + id));
+	}
+
+	/** A driver as the stand-in holds it. */
+	protected static JSONObject driver(int id) throws Exception {
+		return data(post(API + "Get04DriverInfo", "driver_id=" + id));
 	}
 
 	protected static String post(String url, String form) throws Exception {

@@ -1,7 +1,6 @@
 package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,12 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11 job 4: the driver's bank cards; delete one, add one. */
 public class BankCardTest extends AppTest {
 
-	private static final String LIST = "http://api.example/driver_appws.asmx/Get04BankinfoList";
+	private static final String LIST = API + "Get04BankinfoList";
 
 	@Test
 	public void deleteTheCardInEditModeThenAddAnother() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		openMine(home).findViewById(R.id.ll_love).performClick();
+		click(openTab(home, 2), R.id.ll_love);
 		final ChooseBankActivity banks = next(home, ChooseBankActivity.class);
 		final ListView cards = (ListView) banks.findViewById(R.id.lv_bank_cards);
 		waitFor("the seeded card", () -> cards.getChildCount() == 1);
@@ -50,8 +49,7 @@ public class BankCardTest extends AppTest {
 		chooseBank(add, "招商银行");
 		click(add, R.id.btn_addbank_ok);
 		waitForToast("添加成功");
-		waitFor("the add screen to close", add::isFinishing);
-		returnResult(add, banks);
+		back(add, banks);
 
 		waitFor("the new card", () -> cards.getChildCount() == 1 && "招商银行".equals(text(cards.getChildAt(0), R.id.tv_bankcard_name)));
 		assertEquals("尾号5678", text(cards.getChildAt(0), R.id.tv_bankcard_num));
@@ -116,12 +114,6 @@ public class BankCardTest extends AppTest {
 		for (int i = 0; i < banks[0].getChildCount(); i++)
 			if (bank.equals(((TextView) banks[0].getChildAt(i)).getText().toString())) banks[0].performItemClick(banks[0].getChildAt(i), i, i);
 		assertEquals(bank, text(add, R.id.tv_addbank_choose));
-	}
-
-	/** Hands the finished screen's result to the screen that started it, as the system does. */
-	private void returnResult(Activity finished, Activity caller) {
-		Intent data = shadowOf(finished).getResultIntent();
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
 	}
 
 	private static int count(String s, String part) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -17,7 +15,7 @@ import cn.melvirio.mibabadriver.hxchat.activity.ChatActivity;
 import static org.junit.Assert.assertEquals;
 
 /** Job 9: chat with the shipper of an order, and the conversation in the message centre. */
-public class ChatTest extends OrderScreensTest {
+public class ChatTest extends AppTest {
 
 	@Test
 	public void aMessageToTheShipperShowsInTheChatAndInTheMessageCentre() throws Exception {
@@ -53,22 +51,13 @@ public class ChatTest extends OrderScreensTest {
 	@Test
 	public void theOrderListAndTheGrabListOpenTheChatWithTheirShipperByName() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		home.findViewById(R.id.rb_main_qiang).performClick();
-		final PullToRefreshListView pool = (PullToRefreshListView) home.getSupportFragmentManager().findFragmentByTag("tab1")
-				.getView().findViewById(R.id.listview);
-		waitFor("grab list", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(pool) > 0;
-			}
-		});
-		click(row(pool, 0), R.id.tv_conversation); // order 1016 of 王先生 (user101)
+		click(row(pool(home), 0), R.id.tv_conversation); // order 1016 of 王先生 (user101)
 		ChatActivity chat = next(home, ChatActivity.class);
 		assertEquals("user101", chat.getIntent().getStringExtra("userId"));
 		assertEquals("王先生", text(chat, R.id.tv_title_bar_title));
 
-		home.findViewById(R.id.rb_main_order).performClick();
-		click(home, R.id.tv_orderlist_manager);
-		OrderListActivity orders = next(home, OrderListActivity.class);
+		openTab(home, 0);
+		OrderListActivity orders = orders(home, R.id.tv_orderlist_manager);
 		View r = row(tab(orders, 0), 2); // order 1003 of 陈经理 (user104)
 		assertEquals("交流", text(r, R.id.tv_order_btn2));
 		click(r, R.id.tv_order_btn2);

@@ -21,7 +21,7 @@ public class CityTest extends AppTest {
 	@Test
 	public void pickedCityIsShownOnTheHomeTabs() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		assertEquals("郑州市", text(tab(home, "tab0"), R.id.tv_city));
+		assertEquals("郑州市", text(tab(home, 0), R.id.tv_city));
 		final LocationCityActivity city = openCities(home);
 		assertEquals("当前城市：郑州市", text(city, R.id.tv_location_city));
 		SortAdapter list = adapter(city);
@@ -46,9 +46,8 @@ public class CityTest extends AppTest {
 		assertEquals(1, list.getCount());
 		pick(city, 0, "洛阳市");
 		comeBack(home);
-		assertEquals("洛阳市", text(tab(home, "tab0"), R.id.tv_city));
-		home.findViewById(R.id.rb_main_qiang).performClick();
-		assertEquals("洛阳市", text(tab(home, "tab1"), R.id.tv_city));
+		assertEquals("洛阳市", text(tab(home, 0), R.id.tv_city));
+		assertEquals("洛阳市", text(openTab(home, 1), R.id.tv_city));
 	}
 
 	@Test
@@ -62,18 +61,18 @@ public class CityTest extends AppTest {
 		assertEquals(32, adapter(city).getCount());
 		pick(city, 0, "★北京市");
 		comeBack(home);
-		assertEquals("北京市", text(tab(home, "tab0"), R.id.tv_city));
+		assertEquals("北京市", text(tab(home, 0), R.id.tv_city));
 
 		city = openCities(home);
 		assertEquals("当前城市：北京市", text(city, R.id.tv_location_city));
 		click(city, R.id.tv_location_cancel);
 		assertTrue(city.isFinishing());
 		comeBack(home);
-		assertEquals("北京市", text(tab(home, "tab0"), R.id.tv_city));
+		assertEquals("北京市", text(tab(home, 0), R.id.tv_city));
 	}
 
 	private LocationCityActivity openCities(MainActivity home) throws Exception {
-		assertTrue(tab(home, "tab0").findViewById(R.id.tv_city).performClick());
+		click(tab(home, 0), R.id.tv_city);
 		final LocationCityActivity city = next(home, LocationCityActivity.class);
 		waitFor("city list", () -> adapter(city).getCount() > 0);
 		return city;
@@ -92,13 +91,5 @@ public class CityTest extends AppTest {
 
 	private static SortAdapter adapter(LocationCityActivity city) {
 		return (SortAdapter) ((ListView) city.findViewById(R.id.lv_citys)).getAdapter();
-	}
-
-	private static View tab(MainActivity home, String tag) {
-		return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -14,14 +14,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import com.alibaba.fastjson.JSON;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: going off and on duty (上班/下班) on both tabs; the location service runs only on duty. */
-public class DutyTest extends OrderAppTest {
+public class DutyTest extends AppTest {
 
 	private File place;
 
@@ -38,10 +36,6 @@ public class DutyTest extends OrderAppTest {
 	public void backToDefaultPlace() {
 		System.clearProperty("baidu.location.file");
 		if (place != null) place.delete();
-	}
-
-	private static String dutyOnServer() throws Exception {
-		return JSON.parseObject(post(API + "Get04DriverInfo", "driver_id=1")).getJSONArray("data").getJSONObject(0).getString("status");
 	}
 
 	/** Taps the duty label of a tab, checks the question and answers it. */
@@ -65,7 +59,7 @@ public class DutyTest extends OrderAppTest {
 
 		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_ok);
 		waitText("off duty", home, R.id.tv_shangban_state, "下班");
-		assertEquals("4", dutyOnServer());
+		assertEquals("4", driver(1).getString("status"));
 		// off duty the driver's moves are not followed
 		moveTo("新乡市", "红旗区", "平原路");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -73,7 +67,7 @@ public class DutyTest extends OrderAppTest {
 
 		answerDutyDialog(tab(main, 0), "确定现在要开始上班吗?", R.id.tv_dialog_ok);
 		waitText("on duty", home, R.id.tv_shangban_state, "上班");
-		assertEquals("1", dutyOnServer());
+		assertEquals("1", driver(1).getString("status"));
 		waitText("new location", home, R.id.tv_location_info, "当前定位: 红旗区平原路");
 		assertEquals("新乡市", text(tab(main, 0), R.id.tv_city));
 	}
@@ -84,19 +78,19 @@ public class DutyTest extends OrderAppTest {
 		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_ok);
 		waitText("off duty", () -> tab(main, 0), R.id.tv_shangban_state, "下班");
 
-		openTab(main, R.id.rb_main_qiang);
+		openTab(main, 1);
 		Callable<View> grab = () -> tab(main, 1);
 		assertEquals("下班", text(tab(main, 1), R.id.tv_shangban_state));
 		// cancel changes nothing
 		answerDutyDialog(tab(main, 1), "确定现在要开始上班吗?", R.id.tv_dialog_cancel);
 		assertEquals("下班", text(tab(main, 1), R.id.tv_shangban_state));
-		assertEquals("4", dutyOnServer());
+		assertEquals("4", driver(1).getString("status"));
 
 		answerDutyDialog(tab(main, 1), "确定现在要开始上班吗?", R.id.tv_dialog_ok);
 		waitText("on duty", grab, R.id.tv_shangban_state, "上班");
-		assertEquals("1", dutyOnServer());
+		assertEquals("1", driver(1).getString("status"));
 		// back on the home tab the label and the question follow
-		openTab(main, R.id.rb_main_order);
+		openTab(main, 0);
 		waitText("home label", () -> tab(main, 0), R.id.tv_shangban_state, "上班");
 		answerDutyDialog(tab(main, 0), "确定要下班吗?", R.id.tv_dialog_cancel);
 	}

@@ -25,40 +25,40 @@ public class EvaluationListTest extends AppTest {
 	@Test
 	public void givenAndReceivedEvaluationsShowTextNameAvatarAndImages() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		openMine(home).findViewById(R.id.ll_me_driver).performClick();
+		click(openTab(home, 2), R.id.ll_me_driver);
 		MypingjiaActvity evaluations = next(home, MypingjiaActvity.class);
 
 		// given: the driver's 6 evaluated orders, newest first; order 1009 to 刘女士 with one photo
 		final PullToRefreshListView given = list(evaluations, "1");
-		waitFor("the given evaluations", () -> rows(given).size() == 6);
+		waitFor("the given evaluations", () -> rowViews(given).size() == 6);
 		assertRow(given, "货主很准时，装货顺利，合作愉快！", "刘女士", 0x9B59B6, 0x1ABC9C);
-		assertEquals("沟通顺畅，结账及时。", text(rows(given).get(2), R.id.tv_eva_content));
-		assertEquals(2, images(rows(given).get(2)));
+		assertEquals("沟通顺畅，结账及时。", text(rowViews(given).get(2), R.id.tv_eva_content));
+		assertEquals(2, images(rowViews(given).get(2)));
 
 		evaluations.findViewById(R.id.tv_winning_record_state_right).performClick(); // 货主评我
 		assertEquals(1, ((ViewPager) evaluations.findViewById(R.id.vp_join_record)).getCurrentItem());
 		final PullToRefreshListView received = list(evaluations, "2");
-		waitFor("the received evaluations", () -> rows(received).size() == 4);
+		waitFor("the received evaluations", () -> rowViews(received).size() == 4);
 		assertRow(received, "师傅很准时，服务态度好！", "王先生", 0xE67E22, 0xF39C12);
-		assertEquals("陈经理", text(rows(received).get(3), R.id.tv_eva_name));
-		assertEquals(0, images(rows(received).get(3)));
+		assertEquals("陈经理", text(rowViews(received).get(3), R.id.tv_eva_name));
+		assertEquals(0, images(rowViews(received).get(3)));
 	}
 
 	@Test
 	public void openedFromTheReceivedRowItShowsThatTabAndPagingStopsAtTheEnd() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		openMine(home).findViewById(R.id.ll_driver_me).performClick();
+		click(openTab(home, 2), R.id.ll_driver_me);
 		MypingjiaActvity evaluations = next(home, MypingjiaActvity.class);
 		assertEquals(1, ((ViewPager) evaluations.findViewById(R.id.vp_join_record)).getCurrentItem());
 		assertTrue(((RadioButton) evaluations.findViewById(R.id.tv_winning_record_state_right)).isChecked());
 
 		final PullToRefreshListView received = list(evaluations, "2");
-		waitFor("the received evaluations", () -> rows(received).size() == 4);
+		waitFor("the received evaluations", () -> rowViews(received).size() == 4);
 		pull(received, true); // page 2 is empty
 		waitForToast("已加载全部评价！");
-		assertEquals(4, rows(received).size());
+		assertEquals(4, rowViews(received).size());
 		pull(received, false);
-		waitFor("page 1 afresh", () -> !received.isRefreshing() && rows(received).size() == 4);
+		waitFor("page 1 afresh", () -> !received.isRefreshing() && rowViews(received).size() == 4);
 	}
 
 	/** The list of the page whose fragment has the given type ("1" given, "2" received). */
@@ -73,7 +73,7 @@ public class EvaluationListTest extends AppTest {
 	private void assertRow(PullToRefreshListView list, String content, String name, int avatar, int photo) throws Exception {
 		final ListView lv = list.getRefreshableView();
 		waitFor("the first row on screen", () -> lv.getChildCount() > 1);
-		View row = lv.getChildAt(1 - lv.getFirstVisiblePosition()); // after the pull header
+		View row = row(list, 0);
 		assertEquals(content, text(row, R.id.tv_eva_content));
 		assertEquals(name, text(row, R.id.tv_eva_name));
 		waitForImage((ImageView) row.findViewById(R.id.iv_eva_img), avatar);

@@ -3,13 +3,11 @@ package cn.melvirio.mibabadriver;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
@@ -43,9 +41,7 @@ public class GuideTest extends AppTest {
 	@Test
 	public void feesFromProfileListItemsAndExplainOne() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		home.findViewById(R.id.rb_main_mine).performClick();
-		click(home, R.id.tv_user_nikname);
-		UserInfoActvity profile = next(home, UserInfoActvity.class);
+		UserInfoActvity profile = openProfile(home);
 		click(profile, R.id.ll_fuwu);
 		FujiaFeiActvity fees = next(profile, FujiaFeiActvity.class);
 		ListView list = (ListView) fees.findViewById(R.id.llListView);
@@ -78,16 +74,5 @@ public class GuideTest extends AppTest {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.allnew)).getText().toString());
 		}
-	}
-
-	/** The article's HTML as the screen's web view got it. */
-	private String page(Activity a) throws Exception {
-		final ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.wb));
-		waitFor("the article", new Callable<Boolean>() {
-			public Boolean call() {
-				return web.getLastLoadDataWithBaseURL() != null;
-			}
-		});
-		return web.getLastLoadDataWithBaseURL().data;
 	}
 }

@@ -7,16 +7,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import android.app.Instrumentation;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -29,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the home tab (订单) with banners, notices, the current task card, the unread badge and the shortcuts. */
-public class HomeTest extends OrderAppTest {
+public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsBannersNoticesCurrentTaskAndBadge() throws Exception {
@@ -63,8 +56,7 @@ public class HomeTest extends OrderAppTest {
 				R.id.tv_order_confirm };
 		int[] pages = { 0, 1, 2, 3, 5 };
 		for (int i = 0; i < ids.length; i++) {
-			click(h, ids[i]);
-			OrderListActivity list = next(main, OrderListActivity.class);
+			OrderListActivity list = orders(main, ids[i]);
 			assertEquals(pages[i], ((ViewPager) list.findViewById(R.id.vp_orderlist)).getCurrentItem());
 			assertEquals("订单管理", text(list, R.id.tv_title_bar_title));
 			list.finish();
@@ -86,25 +78,11 @@ public class HomeTest extends OrderAppTest {
 		View h = tab(main, 0);
 		assertEquals(View.VISIBLE, h.findViewById(R.id.point).getVisibility());
 		// reading the chat clears the badge once home shows again
-		Instrumentation system = InstrumentationRegistry.getInstrumentation();
 		click(h, R.id.tv_conversation);
-		system.callActivityOnPause(main);
 		ChatActivity chat = next(main, ChatActivity.class);
 		assertEquals("刘女士", text(chat, R.id.tv_title_bar_title));
 		chat.finish();
-		system.callActivityOnResume(main);
+		comeBack(main);
 		waitFor("badge off", () -> h.findViewById(R.id.point).getVisibility() == View.GONE);
-	}
-
-	@Before
-	@After
-	public void noChat() throws Exception {
-		final boolean[] out = new boolean[1];
-		EMChatManager.getInstance().logout(new EMCallBack() {
-			public void onSuccess() { out[0] = true; }
-			public void onError(int code, String error) { out[0] = true; }
-			public void onProgress(int progress, String status) { }
-		});
-		waitFor("chat logout", () -> out[0]);
 	}
 }

@@ -28,8 +28,8 @@ public class MineTest extends AppTest {
 	@Test
 	public void mineTabShowsTheDriverFromTheServiceAndTheSupportPhone() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		post("http://api.example/driver_appws.asmx/Get04ModifyInfo", "driver_id=1&nick_name=张师傅(金水)");
-		final View mine = openMine(home);
+		post(API + "Get04ModifyInfo", "driver_id=1&nick_name=张师傅(金水)");
+		final View mine = openTab(home, 2);
 		waitFor("driver info and support phone",
 				() -> "张师傅(金水)".equals(text(mine, R.id.tv_user_nikname)) && "4000000000".equals(text(mine, R.id.phone)));
 		assertEquals(DRIVER, text(mine, R.id.tv_user_id));
@@ -47,7 +47,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void eachRowOpensItsScreen() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		View mine = openMine(home);
+		View mine = openTab(home, 2);
 		int[] rows = {R.id.touxiang, R.id.tv_user_nikname, R.id.tv_user_id, R.id.tv_yue, R.id.ll_love, R.id.ll_me_driver,
 				R.id.ll_driver_me, R.id.ll_abauttus, R.id.ll_seting};
 		Class<?>[] screens = {UserInfoActvity.class, UserInfoActvity.class, UserInfoActvity.class, MyMoneybageActvity.class,
@@ -64,7 +64,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void clearCacheEmptiesTheCacheAndShowsItsNoticeForAMoment() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		View mine = openMine(home);
+		View mine = openTab(home, 2);
 		File cached = new File(home.getCacheDir(), "old-picture.png");
 		assertTrue(cached.createNewFile());
 		mine.findViewById(R.id.ll_clear).performClick();

@@ -2,18 +2,13 @@ package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -25,10 +20,9 @@ import cn.melvirio.mibabadriver.activity.OrderListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an order's details from its row, and the evaluation of a signed order. */
-public class OrderDetailsTest extends OrderScreensTest {
+public class OrderDetailsTest extends AppTest {
 
 	@Test
 	public void aSignedOrderIsEvaluatedWithTextAndPhotoAndTheListReloads() throws Exception {
@@ -50,20 +44,20 @@ public class OrderDetailsTest extends OrderScreensTest {
 		type(e, R.id.et_evaluate, "货主准时，卸货顺利");
 		click(e, R.id.tv_evaluate);
 		waitForToast("评价成功");
-		returnResult(e, d);
+		back(e, d);
 		details(d, "MB202400071007", "已完成");
 		assertEquals("评价：货主准时，卸货顺利", text(d, R.id.tv_detail_evaluate));
 		assertEquals(View.GONE, d.findViewById(R.id.tv_detail_evaluate_btn).getVisibility());
 
 		d.onBackPressed();
-		returnResult(d, a);
+		back(d, a);
 		waitFor("signed list reloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(signed) == 1;
 			}
 		});
 		assertEquals("订单编号：MB202400081008", text(row(signed, 0), R.id.tv_order_no));
-		JSONObject o = JSON.parseObject(info("1007")).getJSONArray("data").getJSONObject(0);
+		JSONObject o = order("1007");
 		assertEquals(6, o.getIntValue("status"));
 		assertEquals(1, o.getJSONArray("evaluate_imgs").size());
 	}
@@ -86,12 +80,12 @@ public class OrderDetailsTest extends OrderScreensTest {
 		click(e, R.id.iv_eva_add);
 		waitForToast("最多上传3张图片");
 		assertTrue(before == ShadowDialog.getLatestDialog());
-		assertEquals(5, JSON.parseObject(info("1008")).getJSONArray("data").getJSONObject(0).getIntValue("status"));
+		assertEquals(5, order("1008").getIntValue("status"));
 
 		type(e, R.id.et_evaluate, "好");
 		click(e, R.id.tv_evaluate);
 		waitForToast("评价成功");
-		JSONObject o = JSON.parseObject(info("1008")).getJSONArray("data").getJSONObject(0);
+		JSONObject o = order("1008");
 		assertEquals(6, o.getIntValue("status"));
 		assertEquals(3, o.getJSONArray("evaluate_imgs").size());
 	}
@@ -109,7 +103,7 @@ public class OrderDetailsTest extends OrderScreensTest {
 		assertEquals("签收", text(r, R.id.tv_order_btn3));
 		click(r, R.id.tv_order_btn3);
 		OrderDetailsActivity delivered = details(a, "MB202400061006", "已送达");
-		assertEquals("全程：" + JSON.parseObject(info("1006")).getJSONArray("data").getJSONObject(0).getDoubleValue("total_distance") + "公里",
+		assertEquals("全程：" + order("1006").getDoubleValue("total_distance") + "公里",
 				text(delivered, R.id.tv_detail_distance));
 		assertEquals(View.GONE, delivered.findViewById(R.id.tv_detail_evaluate_btn).getVisibility());
 		assertEquals(View.GONE, delivered.findViewById(R.id.tv_detail_evaluate).getVisibility());
@@ -132,21 +126,6 @@ public class OrderDetailsTest extends OrderScreensTest {
 		click(e, R.id.iv_eva_add);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.findViewById(source).performClick());
-		ShadowActivity s = shadowOf(e);
-		Intent picker = nextRequest(s);
-		s.receiveResult(picker, Activity.RESULT_OK,
-				source == R.id.tv_native_pic ? new Intent().setData(Uri.parse("content://media/external/images/media/7")) : null);
-		Intent crop = nextRequest(s);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		s.receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
-	}
-
-	/** The next camera, gallery or crop request (the permission requests of the login screen are passed over). */
-	private Intent nextRequest(ShadowActivity s) {
-		Intent i;
-		do i = s.getNextStartedActivity(); while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-		assertNotNull(i);
-		return i;
+		photo(e, source == R.id.tv_native_pic);
 	}
 }

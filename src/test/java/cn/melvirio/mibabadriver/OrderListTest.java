@@ -2,7 +2,6 @@ package cn.melvirio.mibabadriver;
 
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -14,17 +13,17 @@ import cn.melvirio.mibabadriver.activity.OrderListActivity;
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the orders by status, their pages and the row buttons that move an order on. */
-public class OrderListTest extends OrderScreensTest {
+public class OrderListTest extends AppTest {
 
 	@Test
 	public void rowButtonsMoveAnOrderOnAndTheListReloads() throws Exception {
 		PullToRefreshListView list = tab(orders(R.id.tv_orderlist_manager), 0);
 		step(list, "未处理", "接单", "接单成功", "已接单");
-		assertEquals("2", driverStatus());
+		assertEquals("2", driver(1).getString("status"));
 		step(list, "已接单", "确认接货", "确认接货成功", "已接货");
 		step(list, "已接货", "确认送达", "确认送达成功", "已送达");
-		assertEquals(4, JSON.parseObject(info("1001")).getJSONArray("data").getJSONObject(0).getIntValue("status"));
-		assertEquals("1", driverStatus());
+		assertEquals(4, order("1001").getIntValue("status"));
+		assertEquals("1", driver(1).getString("status"));
 	}
 
 	/** Order 1001 (newest, first row) is in the given state; its button moves it to the next one. */
@@ -43,24 +42,19 @@ public class OrderListTest extends OrderScreensTest {
 		});
 	}
 
-	private String driverStatus() throws Exception {
-		String json = post("http://api.example/driver_appws.asmx/Get04DriverInfo", "driver_id=1");
-		return JSON.parseObject(json).getJSONArray("data").getJSONObject(0).getString("status");
-	}
-
 	@Test
 	public void eachTabListsItsOrdersPageByPage() throws Exception {
 		OrderListActivity a = orders(R.id.tv_orderlist_manager);
 		final PullToRefreshListView all = tab(a, 0);
 		assertEquals(10, rows(all));
-		pullUp(all);
+		pull(all, true);
 		waitFor("second page", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(all) == 14 && !all.isRefreshing();
 			}
 		});
 		assertEquals("订单编号：MB202400141014", text(row(all, 13), R.id.tv_order_no));
-		pullUp(all);
+		pull(all, true);
 		waitFor("no further page", new Callable<Boolean>() {
 			public Boolean call() {
 				return !all.isRefreshing();
@@ -79,10 +73,10 @@ public class OrderListTest extends OrderScreensTest {
 
 	@Test
 	public void aRefusedActionShowsTheReasonAndAnEmptyTabSaysSo() throws Exception {
-		post("http://api.example/driver_appws.asmx/Get02OrderDelivery", "driver_id=1&order_id=1005");
+		post(API + "Get02OrderDelivery", "driver_id=1&order_id=1005");
 		OrderListActivity a = orders(R.id.tv_order_no_handler);
 		PullToRefreshListView list = tab(a, 1);
-		post("http://api.example/driver_appws.asmx/Get02OrderAccept", "driver_id=1&order_id=1001");
+		post(API + "Get02OrderAccept", "driver_id=1&order_id=1001");
 		click(row(list, 0), R.id.tv_order_btn3);
 		waitForToast("订单已被接单");
 

@@ -1,7 +1,6 @@
 package cn.melvirio.mibabadriver;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: a shipping label from an order row, printed on the paired label printer. */
-public class PrintTest extends OrderScreensTest {
+public class PrintTest extends AppTest {
 
 	private File label;
 

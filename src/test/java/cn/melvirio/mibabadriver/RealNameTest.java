@@ -2,15 +2,10 @@ package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.junit.Test;
 
-import java.io.FileOutputStream;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
 import cn.melvirio.mibabadriver.activity.OKnameActvity;
@@ -24,12 +19,9 @@ import cn.melvirio.mibabadriver.utils.SpUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the real-name check (name, ID number, three photos) of a driver not yet verified. */
 public class RealNameTest extends AppTest {
-
-	static final String INFO = "http://api.example/driver_appws.asmx/Get04DriverInfo";
 
 	@Test
 	public void unverifiedDriverSendsRealNameThenLogsInToHome() throws Exception {
@@ -51,7 +43,7 @@ public class RealNameTest extends AppTest {
 
 		click(login, R.id.tv_login);
 		next(login, MainActivity.class);
-		assertTrue(post(INFO, "driver_id=2").contains("\"is_verify\":\"1\""));
+		assertEquals("1", driver(2).getString("is_verify"));
 	}
 
 	@Test
@@ -91,7 +83,7 @@ public class RealNameTest extends AppTest {
 		click(ok, R.id.tv_login);
 		waitForToast("身份证号格式不正确");
 		assertTrue(!ok.isFinishing());
-		assertTrue(post(INFO, "driver_id=2").contains("\"is_verify\":\"0\""));
+		assertEquals("0", driver(2).getString("is_verify"));
 	}
 
 	/** From the splash (saved login) and from the profile, the check is sent for the driver logged in. */
@@ -103,7 +95,7 @@ public class RealNameTest extends AppTest {
 		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		OKnameActvity ok = next(splash, OKnameActvity.class);
 		sendAll(ok, "李明");
-		assertTrue(post(INFO, "driver_id=2").contains("\"is_verify\":\"1\""));
+		assertEquals("1", driver(2).getString("is_verify"));
 
 		post("http://api.example/__reset", "");
 		SpUtils.putData(app(), "is_verify", "0");
@@ -111,7 +103,7 @@ public class RealNameTest extends AppTest {
 		assertEquals("未认证", text(profile, R.id.tv_okname));
 		click(profile, R.id.ll_okname);
 		sendAll(next(profile, OKnameActvity.class), "王强");
-		assertTrue(post(INFO, "driver_id=2").contains("\"is_verify\":\"1\""));
+		assertEquals("1", driver(2).getString("is_verify"));
 	}
 
 	private void sendAll(OKnameActvity ok, String name) throws Exception {
@@ -141,20 +133,7 @@ public class RealNameTest extends AppTest {
 		click(ok, row);
 		PotoCasetActvity pick = next(ok, PotoCasetActvity.class);
 		click(pick, R.id.tv_camera_pic);
-		Intent camera = nextForResult(pick, MediaStore.ACTION_IMAGE_CAPTURE);
-		picture((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = nextForResult(pick, "com.android.camera.action.CROP");
-		picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(pick).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		photo(pick, false);
 		back(pick, ok);
-	}
-
-	static void picture(Uri to) throws Exception {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(to.getPath());
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }

@@ -1,7 +1,6 @@
 package cn.melvirio.mibabadriver;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -15,27 +14,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Job 5: refuse an order or ask for dispatch (RefuseOrderActivity); the list or the card reloads. */
-public class RefuseTest extends OrderAppTest {
+public class RefuseTest extends AppTest {
 
 	private static final String GOODS_1018 = "食品饮料/0.5吨  5.5方  2.4米";
-
-	private View poolRow(ListView l, int i) {
-		return row(l, i + l.getHeaderViewsCount());
-	}
-
-	private ListView openPool(MainActivity main) throws Exception {
-		openTab(main, R.id.rb_main_qiang);
-		final ListView l = ((PullToRefreshListView) tab(main, 1).findViewById(R.id.listview)).getRefreshableView();
-		waitFor("pool", () -> l.getCount() > l.getHeaderViewsCount() + 2);
-		return l;
-	}
 
 	@Test
 	public void refusingAPoolOrderTakesItOffTheList() throws Exception {
 		MainActivity main = login(DRIVER, PASSWORD);
-		final ListView pool = openPool(main);
-		assertEquals(GOODS_1018, text(poolRow(pool, 2), R.id.tv_goods_descripion));
-		click(poolRow(pool, 2), R.id.tv_refuse_order);
+		final PullToRefreshListView pool = pool(main);
+		assertEquals(GOODS_1018, text(row(pool, 2), R.id.tv_goods_descripion));
+		click(row(pool, 2), R.id.tv_refuse_order);
 		RefuseOrderActivity refuse = next(main, RefuseOrderActivity.class);
 		assertEquals("拒单理由", text(refuse, R.id.tv_title_bar_title));
 		click(refuse, R.id.tv_refuse_commit);
@@ -43,12 +31,12 @@ public class RefuseTest extends OrderAppTest {
 		type(refuse, R.id.et_refure_content, "车辆故障");
 		click(refuse, R.id.tv_refuse_commit);
 		waitForToast("拒单成功");
-		handBack(refuse, main);
+		back(refuse, main);
 		// the list reloads without 1018; 1019 moves up
-		waitFor("pool without 1018", () -> pool.getCount() > pool.getHeaderViewsCount() + 2
-				&& text(poolRow(pool, 2), R.id.tv_goods_descripion).startsWith("服装/1.3吨"));
-		for (int i = 0; i < pool.getCount() - pool.getHeaderViewsCount() - pool.getFooterViewsCount(); i++)
-			assertFalse(GOODS_1018.equals(text(poolRow(pool, i), R.id.tv_goods_descripion)));
+		waitFor("pool without 1018", () -> rows(pool) > 2
+				&& text(row(pool, 2), R.id.tv_goods_descripion).startsWith("服装/1.3吨"));
+		for (int i = 0; i < rows(pool); i++)
+			assertFalse(GOODS_1018.equals(text(row(pool, i), R.id.tv_goods_descripion)));
 	}
 
 	@Test
@@ -66,9 +54,9 @@ public class RefuseTest extends OrderAppTest {
 		type(dispatch, R.id.et_refure_content, "车坏了，请派别的车");
 		click(dispatch, R.id.tv_refuse_commit);
 		waitForToast("调度申请已提交");
-		handBack(dispatch, main);
+		back(dispatch, main);
 		waitText("card reloaded", home, R.id.tv_refuse_order, "已申请调度");
-		assertEquals("1", order("1003", "dispatch_status"));
+		assertEquals("1", order("1003").getString("dispatch_status"));
 	}
 
 	@Test
@@ -90,17 +78,17 @@ public class RefuseTest extends OrderAppTest {
 		type(refuse, R.id.et_refure_content, "太远了");
 		click(refuse, R.id.tv_refuse_commit);
 		waitForToast("拒单成功，订单已退回抢单池");
-		handBack(refuse, main);
+		back(refuse, main);
 		// the card reloads with the next new order, 1002
 		waitText("next task", home, R.id.tv_zhuang_location, "郑州市中原区建设西路11号");
-		assertEquals("0", order("1001", "driver_id"));
+		assertEquals("0", order("1001").getString("driver_id"));
 	}
 
 	@Test
 	public void aRefusalTheServiceTurnsDownKeepsTheScreen() throws Exception {
 		MainActivity main = login(DRIVER, PASSWORD);
-		ListView pool = openPool(main);
-		click(poolRow(pool, 2), R.id.tv_refuse_order);
+		PullToRefreshListView pool = pool(main);
+		click(row(pool, 2), R.id.tv_refuse_order);
 		RefuseOrderActivity refuse = next(main, RefuseOrderActivity.class);
 		// 1018 is accepted on another phone meanwhile
 		post(API + "Get02OrderAccept", "driver_id=1&order_id=1018");

@@ -1,21 +1,14 @@
 package cn.melvirio.mibabadriver;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +21,11 @@ import cn.melvirio.mibabadriver.utils.MD5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J3 and J4: registration in two steps (phone and code, then the vehicle); J5: the user agreement it links to. */
 public class RegisterTest extends AppTest {
 
-	private static final String API = "http://api.example/driver_appws.asmx/";
 	private static final String PHONE = "13900000009";
 	private static final String PWD = "abc123";
 
@@ -122,10 +112,7 @@ public class RegisterTest extends AppTest {
 		click(reg, R.id.tv_argeeprotocol); // off
 		click(reg, R.id.tv_argeeprotocol); // on again: the agreement opens
 		MianZe_Activity page = next(reg, MianZe_Activity.class);
-		final String agreement = data(post(API + "Get00AppInfo", "driver_id=1")).getString("driver_zcxy");
-		final WebView wb = (WebView) page.findViewById(R.id.wb);
-		waitFor("the agreement text", () -> shadowOf(wb).getLastLoadDataWithBaseURL() != null
-				&& agreement.equals(shadowOf(wb).getLastLoadDataWithBaseURL().data));
+		assertEquals(data(post(API + "Get00AppInfo", "driver_id=1")).getString("driver_zcxy"), page(page));
 	}
 
 	private RegistActivity openRegister(LoginAcyivity login) throws Exception {
@@ -163,23 +150,7 @@ public class RegisterTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(before - 1), before - 1, before - 1);
 		Dialog choose = ShadowDialog.getLatestDialog();
 		assertTrue(choose.findViewById(R.id.tv_native_pic).performClick());
-		Intent pick = startedForResult(car, Intent.ACTION_PICK);
-		shadowOf(car).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = startedForResult(car, "com.android.camera.action.CROP");
-		shadowOf(car).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		photo(car, true);
 		waitFor("the photo in the grid", () -> grid.getCount() == before + 1);
-	}
-
-	private static Intent startedForResult(Activity a, String action) {
-		for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; )
-			if (action.equals(i.intent.getAction())) return i.intent;
-		throw new AssertionError("nothing started for " + action);
-	}
-
-	private static JSONObject data(String reply) {
-		JSONObject r = JSON.parseObject(reply);
-		assertEquals(reply, 200, r.getIntValue("code"));
-		return r.getJSONArray("data").getJSONObject(0);
 	}
 }

@@ -30,7 +30,8 @@ public class SettingsTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());
 
 		click(settings, R.id.rl_update);
-		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title) != null); // not the 检查更新中 spinner
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 1.1", ((android.widget.TextView) update.findViewById(R.id.tv_update_title)).getText().toString());
 		assertTrue(update.findViewById(R.id.tv_upadate_ok).performClick());
@@ -44,7 +45,6 @@ public class SettingsTest extends AppTest {
 		assertTrue(pwd.isFinishing());
 
 		click(settings, R.id.tv_logout);
-		waitFor("logged out", settings::isFinishing);
 		back(settings, home);
 		assertTrue(home.isFinishing());
 		LoginAcyivity login = next(home, LoginAcyivity.class);
@@ -93,15 +93,7 @@ public class SettingsTest extends AppTest {
 		changePassword(pwd, "111111", "654321", "654321");
 		waitForToast("原密码错误");
 		assertTrue(!pwd.isFinishing());
-		assertTrue(post("http://api.example/driver_appws.asmx/UI01Login", "mobile=" + DRIVER + "&password=" + MD5.GetMD5Code(PASSWORD)).contains("\"code\":200"));
-	}
-
-	private Seting_Activity openSettings(MainActivity home) throws Exception {
-		home.findViewById(R.id.rb_main_mine).performClick();
-		assertTrue(home.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.ll_seting).performClick());
-		final Seting_Activity settings = next(home, Seting_Activity.class);
-		waitFor("support number", () -> "4000000000".equals(text(settings, R.id.num)));
-		return settings;
+		assertTrue(post(API + "UI01Login", "mobile=" + DRIVER + "&password=" + MD5.GetMD5Code(PASSWORD)).contains("\"code\":200"));
 	}
 
 	private void changePassword(ChangePwd_Activity pwd, String old, String now, String again) {

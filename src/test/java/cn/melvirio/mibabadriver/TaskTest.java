@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: the current task moves on from the home card: accept 1→2, pickup 2→3, delivery 3→4. */
-public class TaskTest extends OrderAppTest {
+public class TaskTest extends AppTest {
 
 	@Test
 	public void acceptPickUpAndDeliverFromTheCard() throws Exception {
@@ -30,17 +30,17 @@ public class TaskTest extends OrderAppTest {
 		waitForToast("接单成功");
 		waitText("accepted", home, R.id.tv_order_state, "已接单");
 		assertCard(main, "装 郑州市二七区大学路80号", "申请调度", "确认接货");
-		assertEquals("2", order("1001", "status"));
+		assertEquals("2", order("1001").getString("status"));
 
 		click(tab(main, 0), R.id.tv_accept_order);
 		waitForToast("确认接货成功");
 		waitText("picked up", home, R.id.tv_order_state, "已接货");
 		assertCard(main, "装 郑州市二七区大学路80号", null, "确认送达");
-		assertEquals("3", order("1001", "status"));
+		assertEquals("3", order("1001").getString("status"));
 
 		click(tab(main, 0), R.id.tv_accept_order);
 		waitForToast("确认送达成功");
-		waitFor("delivered", () -> "4".equals(order("1001", "status")));
+		waitFor("delivered", () -> "4".equals(order("1001").getString("status")));
 		// the card goes on to the next task, the new order 1002, with its own buttons
 		waitText("next task", home, R.id.tv_zhuang_location, "郑州市中原区建设西路11号");
 		assertCard(main, "装 郑州市中原区建设西路11号", "拒单", "接单");

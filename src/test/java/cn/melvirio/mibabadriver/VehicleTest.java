@@ -23,9 +23,7 @@ public class VehicleTest extends AppTest {
 	@Test
 	public void profileShowsTheVehicleWithItsPhotos() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		home.findViewById(R.id.rb_main_mine).performClick();
-		assertTrue(home.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.tv_user_nikname).performClick());
-		UserInfoActvity profile = next(home, UserInfoActvity.class);
+		UserInfoActvity profile = openProfile(home);
 		for (int visit = 0; visit < 2; visit++) {
 			click(profile, R.id.tv_news);
 			final CarMessageActivity car = next(profile, CarMessageActivity.class);

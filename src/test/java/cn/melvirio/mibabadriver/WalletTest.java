@@ -5,20 +5,16 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import cn.melvirio.mibabadriver.activity.MyMoneyNewActvity;
 import cn.melvirio.mibabadriver.activity.MyMoneyNewNextActvity;
@@ -39,8 +35,7 @@ public class WalletTest extends AppTest {
 		waitFor("the sums", () -> "1989.00(元)".equals(text(wallet, R.id.account_blance)));
 		assertEquals("￥180.00", text(wallet, R.id.today_amount));
 		assertEquals("0.25(万元)", text(wallet, R.id.total_amount));
-		JSONObject sums = JSON.parseObject(post("http://api.example/driver_appws.asmx/Get04AccountFTJ", "driver_id=1"))
-				.getJSONArray("data").getJSONObject(0); // month, quarter and year depend on today's date
+		JSONObject sums = data(post(API + "Get04AccountFTJ", "driver_id=1")); // month, quarter and year depend on today's date
 		assertEquals(sums.getString("month_amount") + "(元)", text(wallet, R.id.month_amount));
 		assertEquals(sums.getString("season_amount") + "(万元)", text(wallet, R.id.season_amount));
 		assertEquals(sums.getString("year_amount") + "(万元)", text(wallet, R.id.year_amount));
@@ -60,7 +55,7 @@ public class WalletTest extends AppTest {
 		assertEquals(list(CASH, "订单MB202400071007运费收入", "订单MB202400081008运费收入", "订单MB202400091009运费收入",
 				"订单MB202400101010运费收入"), descriptions(list));
 
-		list.getRefreshableView().performItemClick(rows(list).get(2), 3, 0); // row 3 after the pull header
+		tapRow(list, 2);
 		final MyMoneyNewNextActvity detail = next(flows, MyMoneyNewNextActvity.class);
 		waitFor("the detail", () -> "订单号：MB202400081008".equals(text(detail, R.id.tv_1)));
 		assertEquals("订单MB202400081008运费收入", text(detail, R.id.tv_left_botm));
@@ -84,7 +79,7 @@ public class WalletTest extends AppTest {
 		waitForToast("暂无明细！");
 		assertFalse(receipts.isChecked());
 		assertEquals(0, descriptions(list).size());
-		assertEquals("rows on screen", 0, shown(list)); // not today's receipt any more
+		assertEquals("rows on screen", 0, rows(list)); // not today's receipt any more
 		pickDate(flows, R.id.tv_start, -30);
 		waitFor("the month's withdrawal alone", () -> descriptions(list).equals(list("提现到中国工商银行（尾号6789）")));
 		receipts.performClick();
@@ -99,12 +94,12 @@ public class WalletTest extends AppTest {
 		pull(list, false);
 		waitFor("page 1 afresh", () -> !list.isRefreshing());
 		assertEquals(6, descriptions(list).size());
-		assertEquals(6, shown(list));
+		assertEquals(6, rows(list));
 	}
 
 	private MyMoneybageActvity wallet() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
-		openMine(home).findViewById(R.id.tv_yue).performClick();
+		click(openTab(home, 2), R.id.tv_yue);
 		return next(home, MyMoneybageActvity.class);
 	}
 
@@ -126,14 +121,8 @@ public class WalletTest extends AppTest {
 
 	private List<String> descriptions(PullToRefreshListView list) {
 		List<String> l = new ArrayList<String>();
-		for (View row : rows(list)) l.add(text(row, R.id.tv_left_botm));
+		for (View row : rowViews(list)) l.add(text(row, R.id.tv_left_botm));
 		return l;
-	}
-
-	/** How many rows the list shows: as many as its adapter last told it of. */
-	private static int shown(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static List<String> list(String... s) {
