@@ -1,6 +1,5 @@
 package cn.melvirio.mibabadriver.utils;
 
-import an.melvirio.appoaframework.utils.MyUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,10 +11,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +23,6 @@ import cn.melvirio.mibabadriver.inter.TitleBarInterface;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
@@ -36,7 +31,7 @@ import java.io.File;
 public class AppUtils {
 
 	/** 拍照的输出文件，拍照返回后用它去裁剪 */
-	public static File tempFile = new File(Environment.getExternalStorageDirectory(), MyUtils.getRandomName());
+	public static File tempFile = PotoCast.tempFile;
 
 	/** 文字菜单的标题栏，同 AtyUtils.initTitleBar */
 	public static void initTitleBar(Activity activity, boolean showBack, String title, String menuText,
@@ -119,15 +114,12 @@ public class AppUtils {
 
 	/** 拍照，照片写入 tempFile */
 	public static void getCaptrueImage(Activity activity, int requestCode) {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-		activity.startActivityForResult(intent, requestCode);
+		PotoCast.getCaptrueImage(activity, requestCode);
 	}
 
 	/** 从相册选图，结果的 data 为图片 Uri */
 	public static void getNativeImage(Activity activity, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		activity.startActivityForResult(intent, requestCode);
+		PotoCast.getNativeImage(activity, requestCode);
 	}
 
 	/** 系统裁剪，裁剪后的图片以 Bitmap 放在结果的 extra "data" 中 */
@@ -146,10 +138,8 @@ public class AppUtils {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	/** 图片转 Base64（PNG，不换行） */
+	/** 图片转 Base64（PNG） */
 	public static String imgToBase64(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+		return PotoCast.imgToBase64(bitmap);
 	}
 }
