@@ -2,6 +2,7 @@ package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -65,6 +66,7 @@ import cn.melvirio.mibabadriver.activity.StartActivity;
 import cn.melvirio.mibabadriver.activity.UserInfoActvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +247,15 @@ public abstract class AppTest {
 		return tab(home, index);
 	}
 
+	/** Taps the duty label of a tab, checks the question and answers it. */
+	protected void answerDutyDialog(View tab, String question, int answer) {
+		click(tab, R.id.tv_shangban_state);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(question, text(d.findViewById(android.R.id.content), R.id.tv_dialog_shangban_state));
+		click(d.findViewById(android.R.id.content), answer);
+		assertFalse(d.isShowing());
+	}
+
 	/** The profile, from the driver's name on the 我的 tab. */
 	protected UserInfoActvity openProfile(MainActivity home) throws Exception {
 		click(openTab(home, 2), R.id.tv_user_nikname);
@@ -349,7 +360,7 @@ public abstract class AppTest {
 	}
 
 	/** Swipes a pull-to-refresh list with a finger, up (next page) or down (refresh), until the list refreshes (the app may end it at once). */
-	protected void pull(PullToRefreshListView list, boolean up) throws Exception {
+	protected <T extends View> void pull(PullToRefreshBase<T> list, boolean up) throws Exception {
 		final boolean[] refreshed = new boolean[1];
 		list.setOnPullEventListener((view, state, direction) -> refreshed[0] |= state == PullToRefreshBase.State.REFRESHING);
 		float x = list.getWidth() / 2f, h = list.getHeight(), from = up ? h * 0.9f : h * 0.1f, to = up ? from - h : from + h;

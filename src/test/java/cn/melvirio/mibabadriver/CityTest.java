@@ -1,19 +1,23 @@
 package cn.melvirio.mibabadriver;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import cn.melvirio.mibabadriver.activity.LocationCityActivity;
+import cn.melvirio.mibabadriver.utils.SpUtils;
 import cn.melvirio.mibabadriver.weight.side.SideBar;
 import cn.melvirio.mibabadriver.weight.side.SortAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the working city picked from the city list; the home tabs show it. */
 public class CityTest extends AppTest {
@@ -69,6 +73,16 @@ public class CityTest extends AppTest {
 		assertTrue(city.isFinishing());
 		comeBack(home);
 		assertEquals("北京市", text(tab(home, 0), R.id.tv_city));
+
+		// later fixes on duty (every 10 s, in 郑州市) keep the picked city; the next start of duty reports the located one
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("北京市", text(tab(home, 0), R.id.tv_city));
+		assertEquals("北京市", SpUtils.getData(app(), "location_city", ""));
+		answerDutyDialog(tab(home, 0), "确定要下班吗?", R.id.tv_dialog_ok);
+		waitText("off duty", () -> tab(home, 0), R.id.tv_shangban_state, "下班");
+		answerDutyDialog(tab(home, 0), "确定现在要开始上班吗?", R.id.tv_dialog_ok);
+		waitText("the located city", () -> tab(home, 0), R.id.tv_city, "郑州市");
+		assertEquals("郑州市", SpUtils.getData(app(), "location_city", ""));
 	}
 
 	private LocationCityActivity openCities(MainActivity home) throws Exception {

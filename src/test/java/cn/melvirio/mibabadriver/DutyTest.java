@@ -1,12 +1,10 @@
 package cn.melvirio.mibabadriver;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +13,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: going off and on duty (上班/下班) on both tabs; the location service runs only on duty. */
@@ -36,15 +33,6 @@ public class DutyTest extends AppTest {
 	public void backToDefaultPlace() {
 		System.clearProperty("baidu.location.file");
 		if (place != null) place.delete();
-	}
-
-	/** Taps the duty label of a tab, checks the question and answers it. */
-	private void answerDutyDialog(View tab, String question, int answer) {
-		click(tab, R.id.tv_shangban_state);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(question, text(d.findViewById(android.R.id.content), R.id.tv_dialog_shangban_state));
-		click(d.findViewById(android.R.id.content), answer);
-		assertFalse(d.isShowing());
 	}
 
 	@Test

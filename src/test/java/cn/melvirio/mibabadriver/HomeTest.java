@@ -9,6 +9,7 @@ import android.widget.ViewFlipper;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 
@@ -46,6 +47,21 @@ public class HomeTest extends AppTest {
 		assertEquals("新订单：郑州市中原区 → 郑州市郑东新区，日用百货 3.7吨", ((TextView) notices.getChildAt(0)).getText().toString());
 		// 12 unread system messages light the badge
 		waitFor("badge", () -> h.findViewById(R.id.point).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aPullDownShowsTheCardOfANewTask() throws Exception {
+		// a newly registered and verified driver, with no order yet
+		String pwd = "password=e10adc3949ba59abbe56e057f20f883e";
+		post(API + "UI01Regist", "mobile=13800000003&" + pwd + "&car_num=A12345&vt_id=1&imgBase64Str=AAAA");
+		String id = data(post(API + "UI01Login", "mobile=13800000003&" + pwd)).getString("id");
+		post(API + "Get04DoVerify", "driver_id=" + id + "&id_name=W&id_number=41010219900101001X&id_face_img=AAAA&d_face_img=AAAA&r_face_img=AAAA");
+		final MainActivity main = login("13800000003", PASSWORD);
+		waitFor("no task card", () -> tab(main, 0).findViewById(R.id.order).getVisibility() == View.GONE);
+
+		post(API + "Get02OrderAccept", "driver_id=" + id + "&order_id=1016");
+		pull((PullToRefreshScrollView) tab(main, 0).findViewById(R.id.pulltorefresh), false);
+		waitText("the new task", () -> tab(main, 0), R.id.tv_order_state, "已接单");
 	}
 
 	@Test

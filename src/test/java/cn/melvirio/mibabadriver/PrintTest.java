@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import cn.melvirio.mibabadriver.activity.OrderListActivity;
 import cn.melvirio.mibabadriver.activity.PrintOrderActivity;
+import cn.melvirio.mibabadriver.app.MyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,9 @@ public class PrintTest extends AppTest {
 	public void theLabelGoesToThePairedPrinterWithTheOrderNumberAsBarcode() throws Exception {
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setBondedDevices(Collections.singleton(bt.getRemoteDevice("00:11:22:33:44:55")));
+		MyApplication.kfPhone = null; // a new start of the app, the 我的 tab not opened
 		PrintOrderActivity p = printScreen();
+		waitFor("support phone", () -> text(p, R.id.tv_tel).equals("客服电话：4000000000"));
 		assertEquals("发货地址：开封市龙亭区中山路", text(p, R.id.tv_senderadd));
 		assertEquals("收货地址：郑州市金水区花园路与农业路交叉口", text(p, R.id.tv_xieadd));
 
@@ -70,6 +73,7 @@ public class PrintTest extends AppTest {
 		assertTrue(printed, printed.contains("\nBARCODE 128 2 1 60 315 12 MB202400051005\n"));
 		assertTrue(printed, printed.contains(" 单号：MB202400051005\n"));
 		assertTrue(printed, printed.contains(" 收货地址：郑州市金水区花园路与农业路交叉口\n"));
+		assertTrue(printed, printed.contains(" 客服电话：4000000000\n"));
 		assertEquals(printed, printed.indexOf("发货地址："), printed.lastIndexOf("发货地址：")); // once, in the sender's block
 		assertTrue(printed, printed.endsWith("\nPRINT\n"));
 	}

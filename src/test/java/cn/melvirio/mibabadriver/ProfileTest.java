@@ -1,5 +1,6 @@
 package cn.melvirio.mibabadriver;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -7,6 +8,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melvirio.mibabadriver.activity.FillInfoActivity2;
 import cn.melvirio.mibabadriver.activity.PhonecaseACctvity;
+import cn.melvirio.mibabadriver.activity.StartActivity;
 import cn.melvirio.mibabadriver.activity.UserInfoActvity;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +60,10 @@ public class ProfileTest extends AppTest {
 		assertEquals("二七区", text(profile, R.id.tv_adress));
 		assertEquals("13800000009", text(profile, R.id.tv_phone));
 		waitForImage((ImageView) profile.findViewById(R.id.touxiang), 0x0000FF);
+
+		// the app started again logs in with the new number
+		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		next(splash, MainActivity.class);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import cn.melvirio.mibabadriver.utils.AESUtils;
 import cn.melvirio.mibabadriver.utils.AtyUtils;
 import cn.melvirio.mibabadriver.utils.LogUtil;
 import cn.melvirio.mibabadriver.utils.MyHttpUtils;
+import cn.melvirio.mibabadriver.utils.SpUtils;
 import cn.melvirio.mibabadriver.utils.ToastUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -174,6 +175,7 @@ public class PhonecaseACctvity extends BaseActivity implements View.OnClickListe
 						try {
 							JSONObject obj = JSON.parseObject(response);
 							if (obj.getString("code").equals("200")) {
+								SpUtils.putData(mActivity, "user_name", mobile);
 								MyUtils.showToast(mActivity, obj.getString("message"));
 								finish();
 							} else {

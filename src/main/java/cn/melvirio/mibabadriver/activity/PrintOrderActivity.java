@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.melvirio.mibabadriver.R;
 import cn.melvirio.mibabadriver.app.MyApplication;
+import cn.melvirio.mibabadriver.bean.AboutUsBean;
 import cn.melvirio.mibabadriver.bean.PrintOrderBean;
 import cn.melvirio.mibabadriver.utils.AESUtils;
 import cn.melvirio.mibabadriver.utils.AppUtils;
@@ -54,6 +55,7 @@ public class PrintOrderActivity extends BaseActivity {
 	public TextView tv_total_price;
 	public TextView tv_pay_way;
 	public TextView tv_price_detail;
+	private TextView tv_tel;
 
 	private String driverId;
 	private String orderId;
@@ -82,8 +84,11 @@ public class PrintOrderActivity extends BaseActivity {
 		tv_total_price = (TextView) findViewById(R.id.tv_total_price);
 		tv_pay_way = (TextView) findViewById(R.id.tv_pay_way);
 		tv_price_detail = (TextView) findViewById(R.id.tv_price_detail);
-		if (!TextUtils.isEmpty(MyApplication.kfPhone)) {
-			((TextView) findViewById(R.id.tv_tel)).setText("客服电话：" + MyApplication.kfPhone);
+		tv_tel = (TextView) findViewById(R.id.tv_tel);
+		if (TextUtils.isEmpty(MyApplication.kfPhone)) {
+			getKfPhone();
+		} else {
+			tv_tel.setText("客服电话：" + MyApplication.kfPhone);
 		}
 		findViewById(R.id.tv_print).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,6 +145,41 @@ public class PrintOrderActivity extends BaseActivity {
 			@Override
 			public void onFilterError(String result) {
 				dismissDialog();
+			}
+		});
+	}
+
+	// 客服电话只在“我的”页取过: 没取到时这里取
+	private void getKfPhone() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", AESUtils.encode(MyApplication.mID));
+		params.put("driver_id", MyApplication.mID);
+		NetUtils.request("http://api.example/driver_appws.asmx/Get00AppInfo", params, AboutUsBean.class, new ResultFilter() {
+
+			@Override
+			public String handle(String json) {
+				LogUtil.d("json : " + json);
+				if (!TextUtils.isEmpty(json)) {
+					AboutUsBean aboutUsBean = JSON.parseObject(json, AboutUsBean.class);
+					if (aboutUsBean.code == 200) {
+						MyApplication.kfPhone = aboutUsBean.data.get(0).driver_kfPhone;
+						tv_tel.setText("客服电话：" + MyApplication.kfPhone);
+					}
+				}
+				return null;
+			}
+		}, new ResultListener<AboutUsBean>() {
+			@Override
+			public void onSuccess(List<AboutUsBean> temp) {
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				LogUtil.d("error : " + error.toString());
+			}
+
+			@Override
+			public void onFilterError(String result) {
 			}
 		});
 	}

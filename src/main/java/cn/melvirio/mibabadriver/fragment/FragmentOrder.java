@@ -489,6 +489,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
                     if (orderBean.code == 200) {
                         OrderBean.DataBean dataBean = orderBean.data.get(orderBean.data.size() - 1);
                         updateBottomOrderInfo(dataBean);
+                        order.setVisibility(View.VISIBLE);
                     } else {
                         order.setVisibility(View.GONE);
                     }

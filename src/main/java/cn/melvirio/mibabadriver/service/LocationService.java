@@ -13,8 +13,8 @@ import com.baidu.location.LocationClientOption;
 
 /**
  * 定位服务 (百度定位). 上班时start(), 下班时stop().
- * 每次定位: 城市/区/街道存入sp (location_city, location_district, location_Street),
- * 并发广播 ACTION_LOCATION (extras city, district, street) 给首页.
+ * 每次start()后的第一次定位: 城市/区/街道存入sp (location_city, location_district, location_Street),
+ * 并发广播 ACTION_LOCATION (extras city, district, street) 给首页; 之后选的城市留到下次start().
  */
 public class LocationService {
 
@@ -24,6 +24,8 @@ public class LocationService {
 
 	private Context context;
 	private LocationClient client;
+	/** start()后是否已报告过 */
+	private boolean located;
 
 	public LocationService(Context context) {
 		this.context = context;
@@ -37,6 +39,7 @@ public class LocationService {
 	}
 
 	public void start() {
+		located = false;
 		client.start();
 	}
 
@@ -48,9 +51,10 @@ public class LocationService {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || location.getCity() == null) {
+			if (located || location == null || location.getCity() == null) {
 				return;
 			}
+			located = true;
 			String city = location.getCity();
 			String district = location.getDistrict() == null ? "" : location.getDistrict();
 			String street = location.getStreet() == null ? "" : location.getStreet();
