@@ -112,11 +112,13 @@ public abstract class AppTest {
 		});
 	}
 
-	/** Asks the screen (phone field et_phone, button tv_code) for a code; gives the code texted once the screen has it and counts down. */
+	/** Asks the screen (phone field et_phone, button tv_code) for a code; gives the code texted once the screen has the answer
+	 *  (its waiting dialog closed). Its countdown is not awaited: the countdown thread's SystemClock.sleep moves Robolectric's
+	 *  clock at once, so the 60 steps may all be done before a check. */
 	protected String requestCode(final Activity screen, String mobile) throws Exception {
 		type(screen, R.id.et_phone, mobile);
 		click(screen, R.id.tv_code);
-		waitFor("the screen to receive the code", () -> !ShadowDialog.getLatestDialog().isShowing() && text(screen, R.id.tv_code).contains("秒"));
+		waitFor("the screen to receive the code", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return smsCode(mobile);
 	}
 
