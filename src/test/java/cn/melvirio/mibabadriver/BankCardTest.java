@@ -1,6 +1,8 @@
 package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,5 +120,22 @@ public class BankCardTest extends AppTest {
 
 	private static int count(String s, String part) {
 		return s.split(part, -1).length - 1;
+	}
+
+	@Test
+	public void aReusedRowIsColouredForItsOwnPosition() throws Exception {
+		post(API + "Get04BankinfoAdd", "driver_id=1&name=张建国&no=6225880212345678&bankinfo_id=5");
+		MainActivity home = login(DRIVER, PASSWORD);
+		click(openTab(home, 2), R.id.ll_love);
+		final ListView cards = (ListView) next(home, ChooseBankActivity.class).findViewById(R.id.lv_bank_cards);
+		waitFor("two cards", () -> cards.getChildCount() == 2);
+		int first = colour(cards.getChildAt(0)), second = colour(cards.getChildAt(1));
+		assertTrue(first != second);
+		assertEquals(second, colour(cards.getAdapter().getView(1, cards.getChildAt(0), cards)));
+	}
+
+	private int colour(View row) {
+		Bitmap b = ((BitmapDrawable) row.findViewById(R.id.ll_bankcard).getBackground()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.melvirio.mibabadriver;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -11,6 +12,8 @@ import java.util.concurrent.Callable;
 import cn.melvirio.mibabadriver.activity.OrderListActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the orders by status, their pages and the row buttons that move an order on. */
 public class OrderListTest extends AppTest {
@@ -83,5 +86,20 @@ public class OrderListTest extends AppTest {
 		View page = (View) tab(a, 3).getParent();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_order).getVisibility());
 		assertEquals("没有订单", text(page, R.id.tv_no_order));
+	}
+
+	@Test
+	public void aReusedRowOfAskedDispatchTakesNoRefuseClick() throws Exception {
+		OrderListActivity a = orders(R.id.tv_orderlist_manager);
+		PullToRefreshListView list = tab(a, 0);
+		View r = row(list, 0);
+		assertEquals("拒单", text(r, R.id.tv_order_btn1));
+		ListView lv = list.getRefreshableView();
+		View reused = lv.getAdapter().getView(lv.getHeaderViewsCount() + 3, r, lv);
+		assertEquals("已申请调度", text(reused, R.id.tv_order_btn1));
+		while (shadowOf(a).getNextStartedActivity() != null) ; // the screen's own permission request
+		reused.findViewById(R.id.tv_order_btn1).performClick();
+		settle(500);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -157,10 +157,10 @@ public class OrderListAdapter extends ZmAdapter<Order.DataBean> {
 					tv_order_price.setText("预估费用：" + t.estimated_cost + "元");
 				}
 				tv_order_btn1.setVisibility(View.VISIBLE);
-				// With dispatch_status 1 only the label changes; no click listener is set in this
-				// branch.
+				// With dispatch_status 1 only the label changes and the button takes no clicks.
 				if (t.dispatch_status == 1) {
 					tv_order_btn1.setText("已申请调度");
+					tv_order_btn1.setOnClickListener(null);
 				} else {
 					tv_order_btn1.setText("申请调度");
 					tv_order_btn1.setOnClickListener(new OnClickListener() {

@@ -33,9 +33,10 @@ public class ZmHolder {
 		if (convertView == null) {
 			return new ZmHolder(context, inflater, parent, layout, position);
 		}
-		// position is not updated here, so getPosition on a recycled holder returns the position
-		// it was created for.
-		return (ZmHolder) convertView.getTag();
+		// A recycled holder takes the position it is bound to now.
+		ZmHolder holder = (ZmHolder) convertView.getTag();
+		holder.position = position;
+		return holder;
 	}
 
 	/**

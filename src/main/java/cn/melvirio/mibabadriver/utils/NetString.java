@@ -13,6 +13,6 @@ public class NetString {
 
 	// 获取评价司机订的单
 	public static final String Get04EvaluateToList = BASE_URL1
-			+ "/Get04EvaluateToList ";
+			+ "/Get04EvaluateToList";
 
 }

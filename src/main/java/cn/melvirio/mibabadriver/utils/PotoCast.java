@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PotoCast {
 	/**
@@ -65,10 +65,12 @@ public class PotoCast {
 	public static String sentPicToNext(Context ctx, ImageView imgview,Intent picdata) {
 		String base64Photo="";
 		try {
-		Bitmap avaBitmap = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uritempFile));
+		InputStream in = ctx.getContentResolver().openInputStream(uritempFile);
+		Bitmap avaBitmap = BitmapFactory.decodeStream(in);
+		in.close();
 		base64Photo = imgToBase64(avaBitmap);
 		imgview.setImageBitmap(avaBitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return base64Photo;

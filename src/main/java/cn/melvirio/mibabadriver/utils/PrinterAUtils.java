@@ -132,6 +132,7 @@ public class PrinterAUtils {
 				HPRTPrinterHelper.Print();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showToast(pAct, "打印失败");
 			}
 		}
 		

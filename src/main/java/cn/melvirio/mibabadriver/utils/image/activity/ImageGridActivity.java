@@ -71,9 +71,9 @@ public class ImageGridActivity extends BaseActivity implements TitleBarInterface
 		}
 		// Paths are added only while Bimp.drr holds fewer than count, so earlier picks count
 		// toward the limit. For example, with count 9 and 7 paths already in drr, only the first 2
-		// new paths are kept. Paths already in drr are not checked for.
+		// new paths are kept. A path already in drr is not added again.
 		for (int i = 0; i < list.size(); i++) {
-			if (Bimp.drr.size() < count) {
+			if (Bimp.drr.size() < count && !Bimp.drr.contains(list.get(i))) {
 				Bimp.drr.add(list.get(i));
 			}
 		}
