@@ -284,6 +284,8 @@ public class EvaluateActivity extends BaseActivity implements OnClickListener {
 							photo = BitmapFactory.decodeFile(filePath);
 							if (photo != null) {
 								base64Photo = AppUtils.imgToBase64(photo);
+							} else {
+								break;
 							}
 						} else {
 							// 获得图片的base64值

@@ -136,6 +136,7 @@ public class FillInfoActivity2 extends BaseActivity implements OnClickListener {
 							dismissDialog();
 							if (TextUtils.isEmpty(response)) {
 								ToastUtils.showToast(mActivity, "网络不给力");
+								return;
 							}
 
 							try {
@@ -151,6 +152,7 @@ public class FillInfoActivity2 extends BaseActivity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showToast(mActivity, "网络不给力");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -192,6 +194,7 @@ public class FillInfoActivity2 extends BaseActivity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 							}
 						}
 					}, new Response.ErrorListener() {

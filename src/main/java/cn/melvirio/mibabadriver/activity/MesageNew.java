@@ -73,6 +73,7 @@ public class MesageNew extends BaseActivity {
 
                        }catch (Exception e){
 						   e.printStackTrace();
+						   MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 						}
 					}
                 }, new Response.ErrorListener() {

@@ -127,6 +127,7 @@ public class MyMoneyNewNextActvity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 						}
 					}
 				}, new Response.ErrorListener() {

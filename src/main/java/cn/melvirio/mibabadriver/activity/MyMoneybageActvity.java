@@ -131,6 +131,7 @@ public class MyMoneybageActvity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 						}
 					}
 				}, new Response.ErrorListener() {

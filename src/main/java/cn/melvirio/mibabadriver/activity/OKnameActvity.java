@@ -170,7 +170,7 @@ public class OKnameActvity extends BaseActivity implements View.OnClickListener 
 														ToastUtils.showToast(
 																mActivity,
 																"网络不给力");
-
+														return;
 													}
 													System.out
 															.println(response);
@@ -194,6 +194,7 @@ public class OKnameActvity extends BaseActivity implements View.OnClickListener 
 
 													} catch (JSONException e) {
 														e.printStackTrace();
+														ToastUtils.showToast(mActivity, "网络不给力");
 													}
 												}
 											}, new Response.ErrorListener() {

@@ -183,6 +183,7 @@ public class UserInfoActvity extends BaseActivity implements View.OnClickListene
 					dismissDialog();
 					if (TextUtils.isEmpty(response)) {
 						ToastUtils.showToast(mActivity, "网络不给力");
+						return;
 					}
 					System.out.println(response);
 					JSONObject jsonObject;
@@ -195,6 +196,7 @@ public class UserInfoActvity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(mActivity, "网络不给力");
 					}
 
 				}

@@ -81,7 +81,7 @@ public class DifferentColorTextView extends TextView {
      * @param indexEnd 结束位置
      */
     public void setDifferentColor(int textColor, int indexStart, int indexEnd) {
-    	// indexEnd must be less than the text length, or setSpan throws.
+    	// indexEnd must be less than the text length, or the text is not colored.
     	if (indexEnd > indexStart && indexStart <= getText().length()) {
 			isDifferent = true;
 			this.textColor = textColor;
@@ -94,8 +94,8 @@ public class DifferentColorTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		// Once enabled, every later text gets the same range. A text shorter than indexEnd + 1
-		// makes setSpan throw.
-		if (isDifferent) {
+		// is not colored.
+		if (isDifferent && indexEnd < text.length()) {
 			SpannableString spString = new SpannableString(text);
 			spString.setSpan(new ForegroundColorSpan(textColor), indexStart, indexEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			super.setText(spString, type);

@@ -184,7 +184,13 @@ public class RollViewPagerTest extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			adapter.destroyItem(container, position, object);
+			int p = position - 1;
+			if (position == 0) {
+				p = adapter.getCount() - 1;
+			} else if (position == (getCount() - 1)) {
+				p = 0;
+			}
+			adapter.destroyItem(container, p, object);
 		}
 
 		@Override
