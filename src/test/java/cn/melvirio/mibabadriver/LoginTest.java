@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
 import cn.melvirio.mibabadriver.app.MyApplication;
+import cn.melvirio.mibabadriver.utils.MD5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,7 @@ public class LoginTest extends AppTest {
 		assertEquals("1", sp.getString("is_verify", ""));
 		assertEquals("driver1", sp.getString("hx_username", ""));
 		assertEquals(DRIVER, sp.getString("user_name", ""));
-		assertEquals(PASSWORD, sp.getString("pass_word", ""));
+		assertEquals(MD5.GetMD5Code(PASSWORD), sp.getString("pass_word", "")); // kept as the login sends it, not as typed
 	}
 
 	@Test

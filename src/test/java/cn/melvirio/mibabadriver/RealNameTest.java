@@ -14,6 +14,7 @@ import cn.melvirio.mibabadriver.activity.Okname_nameActivity;
 import cn.melvirio.mibabadriver.activity.PotoCasetActvity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
 import cn.melvirio.mibabadriver.activity.UserInfoActvity;
+import cn.melvirio.mibabadriver.utils.MD5;
 import cn.melvirio.mibabadriver.utils.SpUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +92,7 @@ public class RealNameTest extends AppTest {
 	public void sentForTheLoggedInDriverFromSplashAndProfile() throws Exception {
 		SpUtils.putData(app(), "userid", "2");
 		SpUtils.putData(app(), "user_name", NEW_DRIVER);
-		SpUtils.putData(app(), "pass_word", PASSWORD);
+		SpUtils.putData(app(), "pass_word", MD5.GetMD5Code(PASSWORD));
 		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		OKnameActvity ok = next(splash, OKnameActvity.class);
 		sendAll(ok, "李明");

@@ -43,6 +43,7 @@ public class SettingsTest extends AppTest {
 		changePassword(pwd, PASSWORD, "654321", "654321");
 		waitForToast("密码修改成功");
 		assertTrue(pwd.isFinishing());
+		assertEquals(MD5.GetMD5Code("654321"), app().getSharedPreferences("mibabadriver_config", 0).getString("pass_word", ""));
 
 		click(settings, R.id.tv_logout);
 		back(settings, home);

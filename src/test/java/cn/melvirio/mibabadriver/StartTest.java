@@ -1,14 +1,21 @@
 package cn.melvirio.mibabadriver;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
+import cn.melvirio.mibabadriver.utils.MD5;
+import cn.melvirio.mibabadriver.utils.SpUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the launcher's splash screen. */
 public class StartTest extends AppTest {
@@ -27,5 +34,26 @@ public class StartTest extends AppTest {
 		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN)); // the app started again
 		next(splash, MainActivity.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void savedLoginRefusedOrOfflineLeavesTheSplash() throws Exception {
+		login(DRIVER, PASSWORD);
+		SpUtils.putData(app(), "pass_word", MD5.GetMD5Code("654321")); // changed since, e.g. on another phone
+		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		LoginAcyivity login = next(splash, LoginAcyivity.class);
+		waitForToast("密码错误"); // the service's refusal
+		assertFalse(login.isFinishing()); // the driver logs in again here
+
+		login(DRIVER, PASSWORD);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		login = next(splash, LoginAcyivity.class);
+		waitForToast("当前网络不可用");
+		next(login, MainActivity.class); // the saved login opens home, once
+		assertTrue(login.isFinishing());
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; )
+			assertNull("home opened twice", i.getComponent()); // only the system's permission requests
 	}
 }

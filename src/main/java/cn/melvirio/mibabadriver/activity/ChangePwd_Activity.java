@@ -102,7 +102,7 @@ public class ChangePwd_Activity extends BaseActivity implements View.OnClickList
 							dismissDialog();
 							Bean object = JSON.parseObject(response, Bean.class);
 							if (object.code == 200) {
-								SpUtils.putData(mActivity, "pass_word", newPwd);
+								SpUtils.putData(mActivity, "pass_word", MD5.GetMD5Code(newPwd));
 								MyUtils.showToast(mActivity, "密码修改成功");
 								finish();
 							} else {

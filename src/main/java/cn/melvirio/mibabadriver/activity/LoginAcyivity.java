@@ -58,6 +58,7 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 		Boolean isLogin = (Boolean) SpUtils.getData(mActivity, "islogin", false);
 		if (isLogin) {
 			startActivity(new Intent(mActivity, MainActivity.class));
+			finish();
 		} else {
 			setContentView(R.layout.layout_login);
 		}
@@ -77,7 +78,7 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void initData() {
 		String isLogin = (String) SpUtils.getData(mActivity, "userid", "0");
-		if(!isLogin.equals("0")){
+		if(!isLogin.equals("0") && !isFinishing()){
 
 			startActivity(new Intent(mActivity, MainActivity.class));
 			finish();
@@ -206,7 +207,7 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 				SpUtils.putData(mActivity, "is_verify", dataBean.is_verify);
 				SpUtils.putData(mActivity, "area", dataBean.area);
 				SpUtils.putData(mActivity, "user_name", phone);
-				SpUtils.putData(mActivity, "pass_word", pswd);
+				SpUtils.putData(mActivity, "pass_word", MD5.GetMD5Code(pswd));
 				// 状态为4时不处于上班状态
 				if (TextUtils.equals(dataBean.status, "4")) {
 					SpUtils.putData(mActivity, "shangban_state", false);

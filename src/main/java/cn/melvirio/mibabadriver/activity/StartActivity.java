@@ -21,7 +21,6 @@ import cn.melvirio.mibabadriver.utils.AESUtils;
 import cn.melvirio.mibabadriver.utils.AppUtils;
 import cn.melvirio.mibabadriver.utils.AtyUtils;
 import cn.melvirio.mibabadriver.utils.LogUtil;
-import cn.melvirio.mibabadriver.utils.MD5;
 import cn.melvirio.mibabadriver.utils.SpUtils;
 import cn.melvirio.mibabadriver.utils.ToastUtils;
 
@@ -91,13 +90,14 @@ public class StartActivity extends BaseActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", AESUtils.encode((String) SpUtils.getData(mActivity, "user_name", "")));
 			params.put("mobile", (String) SpUtils.getData(mActivity, "user_name", ""));
-			params.put("password", MD5.GetMD5Code((String) SpUtils.getData(mActivity, "pass_word", "")));
+			params.put("password", (String) SpUtils.getData(mActivity, "pass_word", ""));
 			NetUtils.request("http://driver.example/driver_appws.asmx/UI01Login", params, LoginBean.class,
 					new ResultFilter() {
 				@Override
 				public String handle(String json) {
 					if (TextUtils.isEmpty(json)) {
 						ToastUtils.showToast(mActivity, "网络出问题了");
+						AtyUtils.nextActivity(mActivity, LoginAcyivity.class, true);
 					} else {
 						LoginBean loginBean = JSON.parseObject(json, LoginBean.class);
 						if (loginBean.code == 200) {
@@ -112,6 +112,8 @@ public class StartActivity extends BaseActivity {
 									if (!TextUtils.isEmpty(dataBean.hx_username)
 											&& !TextUtils.isEmpty(dataBean.hx_password)) {
 										hxLoging(dataBean.hx_username, dataBean.hx_password);
+									} else {
+										reLogin("登录失败");
 									}
 
 								} else {
@@ -120,7 +122,11 @@ public class StartActivity extends BaseActivity {
 									startActivity(intent);
 
 								}
+							} else {
+								reLogin("登录失败");
 							}
+						} else {
+							reLogin(loginBean.message + "");
 						}
 
 					}
@@ -141,9 +147,23 @@ public class StartActivity extends BaseActivity {
 					dismissDialog();
 					ToastUtils.showToast(mActivity, "网络出问题了");
 					LogUtil.d("error : " + error.toString());
+					AtyUtils.nextActivity(mActivity, LoginAcyivity.class, true);
 				}
 			});
+		} else {
+			ToastUtils.showToast(mActivity, "当前网络不可用");
+			AtyUtils.nextActivity(mActivity, LoginAcyivity.class, true);
 		}
+	}
+
+	/**
+	 * 保存的登录已不能用：提示，清掉登录状态，回到登录页
+	 */
+	private void reLogin(String msg) {
+		ToastUtils.showToast(mActivity, msg);
+		SpUtils.putData(mActivity, "islogin", false);
+		SpUtils.putData(mActivity, "userid", null);
+		AtyUtils.nextActivity(mActivity, LoginAcyivity.class, true);
 	}
 
 	/**
@@ -184,7 +204,7 @@ public class StartActivity extends BaseActivity {
 				LogUtil.d("登录失败");
 				runOnUiThread(new Runnable() {
 					public void run() {
-
+						reLogin("登录失败");
 					}
 				});
 			}
