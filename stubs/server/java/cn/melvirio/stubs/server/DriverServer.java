@@ -1,8 +1,9 @@
 /*
  * Stand-in for the driver web service: answers http://<host>/driver_appws.asmx/<Method> (form POST, UTF-8,
  * JSON reply), serves stored and placeholder images under /img/<id>.png, the city list the app asks of
- * map.baidu.com (/?qt=sub_area_list, from cities.json), POST /__reset (back to the seed) and POST /__feedbacks
- * (the feedback stored so far, for checks: the app itself never reads it back).
+ * map.baidu.com (/?qt=sub_area_list, from cities.json), POST /__reset (back to the seed), POST /__feedbacks
+ * (the feedback stored so far, for checks: the app itself never reads it back) and POST /__next (method, status,
+ * body: the next call of that method gets this raw answer instead, as a failing server would give it).
  * Data and the work behind each method: State (seed.json). Listens on 127.0.0.1.
  */
 package cn.melvirio.stubs.server;
@@ -95,6 +96,7 @@ public class DriverServer {
 	private final File dir;
 	final State state;
 	private final Map<String, byte[]> pngCache = new HashMap<>();
+	private final Map<String, Map<String, String>> nextAnswers = new HashMap<>();
 
 	/** The loopback address it listens on (system property stubs.server.address, default 127.0.0.1). */
 	static final String ADDRESS = System.getProperty("stubs.server.address", "127.0.0.1");
@@ -134,6 +136,7 @@ public class DriverServer {
 		synchronized (state) {
 			state.reset();
 			pngCache.clear();
+			nextAnswers.clear();
 		}
 	}
 
@@ -155,12 +158,24 @@ public class DriverServer {
 					stored = new JSONArray(new ArrayList<Object>(state.feedbacks));
 				}
 				json(ex, State.ok("获取成功", stored));
+			} else if (path.equals("/__next")) {
+				synchronized (state) {
+					nextAnswers.put(p.get("method"), p);
+				}
+				json(ex, State.ok("已设置", new JSONArray()));
 			} else if (path.startsWith("/img/")) {
 				image(ex, path.substring(5).replaceFirst("\\.png$", ""));
 			} else if (path.equals("/") && "sub_area_list".equals(p.get("qt"))) {
 				json(ex, cities());
 			} else if (path.startsWith("/driver_appws.asmx/") && METHODS.containsKey(path.substring(19))) {
-				json(ex, call(path.substring(19), p));
+				Map<String, String> next;
+				synchronized (state) {
+					next = nextAnswers.remove(path.substring(19));
+				}
+				if (next != null)
+					send(ex, Integer.parseInt(next.get("status")), "text/html; charset=utf-8", next.get("body").getBytes(StandardCharsets.UTF_8));
+				else
+					json(ex, call(path.substring(19), p));
 			} else {
 				send(ex, 404, "application/json; charset=utf-8", JSON.toJSONString(State.reply(404, "未知接口: " + path, null)).getBytes(StandardCharsets.UTF_8));
 			}
