@@ -1,6 +1,8 @@
 package cn.melvirio.mibabadriver;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +23,7 @@ import cn.melvirio.mibabadriver.activity.Seting_Activity;
 import cn.melvirio.mibabadriver.activity.UserInfoActvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +66,22 @@ public class GuideTest extends AppTest {
 			start(screen, null);
 			ShadowAlertDialog prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals(screen.getSimpleName(), "网络连接不可用，是否进行设置？", prompt.getMessage().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse(screen.getSimpleName() + " left its loading dialog", d instanceof ProgressDialog && d.isShowing());
 			ShadowAlertDialog.reset();
+		}
+	}
+
+	@Test
+	public void aBrokenReplyIsToldOnBothLists() throws Exception {
+		String[][] replies = { { "Get04CZZNList", "" }, { "Get04FJFWList", "<html>error</html>" } };
+		Class<?>[] screens = { CaoZuoActvity.class, FujiaFeiActvity.class };
+		for (int i = 0; i < screens.length; i++) {
+			post("http://api.example/__next", "status=200&method=" + replies[i][0] + "&body=" + replies[i][1]);
+			ListView list = (ListView) start(screens[i].asSubclass(Activity.class), null).findViewById(i == 0 ? R.id.listview : R.id.llListView);
+			waitForToast("请检查网络");
+			assertEquals(0, list.getChildCount());
+			ShadowToast.reset();
 		}
 	}
 

@@ -92,8 +92,8 @@ public class CaoZuoActvity extends BaseActivity implements View.OnClickListener 
 
 
     public void getlist() {
-        ShowDialog("正在加载.....");
         if (AppUtils.isConn(mActivity)) {
+            ShowDialog("正在加载.....");
             Map<String, String> params = new HashMap<String, String>();
             params.put("driver_id", MyApplication.mID);
             // The token is the AES-encoded driver id, sent alongside the plain id.
@@ -105,27 +105,33 @@ public class CaoZuoActvity extends BaseActivity implements View.OnClickListener 
                             // parses or reports an error.
                             dismissDialog();
                             System.out.println(response);
-                            JSONObject object = JSON.parseObject(response);
-                            // The response code is compared as the string "200".
-                            if (object.getString("code").equals("200")) {
-                                JSONArray array = object.getJSONArray("data");
-                                // The field is replaced by a new list rather than filled in place.
-                                // This works because the adapter reads the field on every call.
-                                helepbeans = JSON.parseArray(array.toJSONString(), Helepbean.class);
-                                // An empty result skips the refresh, so rows already on screen
-                                // stay as they were.
-                                if (helepbeans.size() > 0) {
-                                    if (adapter != null) {
-                                        adapter.notifyDataSetChanged();
-                                    } else {
-                                        // Creates and attaches the adapter only when none exists
-                                        // yet.
-                                        adapter = new MyAdapter();
-                                        llListView.setAdapter(adapter);
+                            try {
+                                JSONObject object = JSON.parseObject(response);
+                                // The response code is compared as the string "200".
+                                if (object.getString("code").equals("200")) {
+                                    JSONArray array = object.getJSONArray("data");
+                                    // The field is replaced by a new list rather than filled in place.
+                                    // This works because the adapter reads the field on every call.
+                                    helepbeans = JSON.parseArray(array.toJSONString(), Helepbean.class);
+                                    // An empty result skips the refresh, so rows already on screen
+                                    // stay as they were.
+                                    if (helepbeans.size() > 0) {
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            // Creates and attaches the adapter only when none exists
+                                            // yet.
+                                            adapter = new MyAdapter();
+                                            llListView.setAdapter(adapter);
+                                        }
                                     }
+                                } else {
+                                    MyUtils.showToast(mActivity, object.getString("message"));
                                 }
-                            } else {
-                                MyUtils.showToast(mActivity, object.getString("message"));
+                            } catch (Exception e) {
+                                // An empty body, an error page or a reply without code or data
+                                e.printStackTrace();
+                                MyUtils.showToast(mActivity, "请检查网络");
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -71,20 +71,25 @@ public class FujiaFeiActvity extends BaseActivity {
 						public void onResponse(String response) {
 							dismissDialog();
 							System.out.println(response);
-							JSONObject object = JSON.parseObject(response);
-							if (object.getString("code").equals("200")) {
-								JSONArray array = object.getJSONArray("data");
-							    helepbeans = JSON.parseArray(array.toJSONString(), Helepbean1.class);
-								    System.out.println(helepbeans.size());
-								    if (adapter!=null) {
-										adapter.notifyDataSetChanged();
-									}else {
-										adapter = new MyAdapter();
-										llListView.setAdapter(adapter);
-									}
-							} else {
-								MyUtils.showToast(mActivity,
-										object.getString("message"));
+							try {
+								JSONObject object = JSON.parseObject(response);
+								if (object.getString("code").equals("200")) {
+									JSONArray array = object.getJSONArray("data");
+								    helepbeans = JSON.parseArray(array.toJSONString(), Helepbean1.class);
+									    System.out.println(helepbeans.size());
+									    if (adapter!=null) {
+											adapter.notifyDataSetChanged();
+										}else {
+											adapter = new MyAdapter();
+											llListView.setAdapter(adapter);
+										}
+								} else {
+									MyUtils.showToast(mActivity,
+											object.getString("message"));
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								MyUtils.showToast(mActivity, "请检查网络");
 							}
 						}
 					}, new Response.ErrorListener() {
