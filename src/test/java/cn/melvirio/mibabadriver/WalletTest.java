@@ -97,6 +97,17 @@ public class WalletTest extends AppTest {
 		assertEquals(6, rows(list));
 	}
 
+	@Test
+	public void aDatePickThatFailsToLoadLeavesNoStaleRow() throws Exception {
+		MyMoneyNewActvity flows = flowList();
+		final PullToRefreshListView list = (PullToRefreshListView) flows.findViewById(R.id.ll_list);
+		waitFor("today's receipt", () -> descriptions(list).equals(list(CASH)));
+		post("http://api.example/__next", "method=Get04AccountFList&status=500&body=error");
+		pickDate(flows, R.id.tv_start, -30);
+		waitForToast("获取列表失败。");
+		assertEquals("rows on screen", descriptions(list).size(), rows(list));
+	}
+
 	private MyMoneybageActvity wallet() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
 		click(openTab(home, 2), R.id.tv_yue);

@@ -183,6 +183,7 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 				}
 				accountbeans.clear();
 				pageIndex = 1;
+				initList();
 				endtime = AtyUtils.getText(tv_end);
 				timePop.show(this, tv_start,tv_start, endtime);
 				break;
@@ -192,6 +193,7 @@ public class MyMoneyNewActvity extends BaseActivity implements View.OnClickListe
 				}
 				accountbeans.clear();
 				pageIndex = 1;
+				initList();
 				startime = AtyUtils.getText(tv_start);
 				timePop2.show(this, tv_end,tv_end , startime);
 				break;
