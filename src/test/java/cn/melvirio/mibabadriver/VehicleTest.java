@@ -1,14 +1,21 @@
 package cn.melvirio.mibabadriver;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.melvirio.mibabadriver.activity.CarMessageActivity;
 import cn.melvirio.mibabadriver.activity.UserInfoActvity;
@@ -16,6 +23,7 @@ import cn.melvirio.mibabadriver.utils.image.activity.PhotoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the driver's vehicle, as the service keeps it, seen from the profile. */
 public class VehicleTest extends AppTest {
@@ -35,8 +43,8 @@ public class VehicleTest extends AppTest {
 			assertEquals("3吨", text(car, R.id.tv_car_load));
 			assertEquals(View.GONE, car.findViewById(R.id.tv_complete).getVisibility());
 			final GridView grid = (GridView) car.findViewById(R.id.gv_car_picture);
-			waitFor("both photos", () -> colours(grid.getAdapter()).size() == 2);
-			assertTrue(colours(grid.getAdapter()).contains(0x27AE60) && colours(grid.getAdapter()).contains(0x2ECC71));
+			waitFor("both photos", () -> colours(grid.getAdapter()).size() == 2 && !colours(grid.getAdapter()).contains(null));
+			assertEquals("in the order of their URLs", Arrays.asList(0x27AE60, 0x2ECC71), colours(grid.getAdapter()));
 
 			grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 			PhotoActivity photo = next(car, PhotoActivity.class);
@@ -46,12 +54,30 @@ public class VehicleTest extends AppTest {
 		}
 	}
 
-	private static Set<Integer> colours(ListAdapter a) {
-		Set<Integer> s = new HashSet<>();
+	@Test
+	public void aCropWithoutAPictureAddsNoPhoto() throws Exception {
+		CarMessageActivity car = start(CarMessageActivity.class, null);
+		final GridView grid = (GridView) car.findViewById(R.id.gv_car_picture);
+		waitFor("the photo grid", () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_native_pic).performClick());
+		Intent pick = nextForResult(car, Intent.ACTION_PICK);
+		shadowOf(car).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = nextForResult(car, "com.android.camera.action.CROP"); // answered with neither a picture nor a readable file
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a file that is not there decodes to nothing
+		shadowOf(car).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filePath", "/nowhere/crop.png"));
+		assertEquals(1, grid.getAdapter().getCount());
+		type(car, R.id.et_car_number, "豫A12345");
+		click(car, R.id.tv_complete);
+		assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static List<Integer> colours(ListAdapter a) {
+		List<Integer> l = new ArrayList<>();
 		for (int i = 0; i < a.getCount(); i++) {
 			Bitmap b = (Bitmap) a.getItem(i);
-			if (b != null) s.add(b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
+			l.add(b == null ? null : b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
 		}
-		return s;
+		return l;
 	}
 }

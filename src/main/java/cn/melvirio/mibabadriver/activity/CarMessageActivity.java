@@ -304,14 +304,20 @@ public class CarMessageActivity extends BaseActivity implements View.OnClickList
 						for (final CarMessageBean.DataBean.CarImg carImg : img_guid) {
 							Bimp.url.add(carImg.thumb_path);
 							Bimp.max += 1;
+							//图片按url的顺序占位，下载完在主线程放回原位
+							final int index = Bimp.bmp.size();
+							Bimp.bmp.add(null);
 							new Thread() {
 								@Override
 								public void run() {
 									final Bitmap bitmap = getBitmap(carImg.thumb_path);
-									Bimp.bmp.add(bitmap);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											//离开页面后Bimp已清空
+											if (index < Bimp.bmp.size()) {
+												Bimp.bmp.set(index, bitmap);
+											}
 											adapter.notifyDataSetChanged();
 										}
 									});
@@ -537,6 +543,10 @@ public class CarMessageActivity extends BaseActivity implements View.OnClickList
 							}
 						}else{
 							base64Photo = AppUtils.imgToBase64(photo);
+						}
+						if(photo == null){
+							//裁剪结果里没有可用的图片
+							break;
 						}
 						Bimp.bmp.add(Bimp.bmp.size() - 1, photo);
 						Bimp.drr.add(filePath);

@@ -44,7 +44,7 @@ public class GridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-		// 查看模式下下载失败的图片是 null，显示为空白
+		// 查看模式下还没下载完或下载失败的图片是 null，显示为空白
 		image.setImageBitmap(getItem(position));
 		return convertView;
 	}
