@@ -25,6 +25,7 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void feedbackFromSettingsIsStoredWithTheChosenType() throws Exception {
+		View.generateViewId(); // another view has taken a generated id
 		YijianActvity feedback = openFeedback();
 		RadioGroup types = (RadioGroup) feedback.findViewById(R.id.rg);
 		assertEquals("功能建议", type(types, 0).getText().toString());

@@ -1,16 +1,21 @@
 package cn.melvirio.mibabadriver;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.melvirio.mibabadriver.activity.ChangePwd_Activity;
 import cn.melvirio.mibabadriver.activity.LoginAcyivity;
 import cn.melvirio.mibabadriver.activity.Seting_Activity;
 import cn.melvirio.mibabadriver.activity.StartActivity;
+import cn.melvirio.mibabadriver.activity.YijianActvity;
 import cn.melvirio.mibabadriver.utils.MD5;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +100,21 @@ public class SettingsTest extends AppTest {
 		waitForToast("原密码错误");
 		assertTrue(!pwd.isFinishing());
 		assertTrue(post(API + "UI01Login", "mobile=" + DRIVER + "&password=" + MD5.GetMD5Code(PASSWORD)).contains("\"code\":200"));
+	}
+
+	@Test
+	public void withoutTheSupportPhoneTheOtherRowsStillWork() throws Exception {
+		MainActivity home = login(DRIVER, PASSWORD);
+		click(openTab(home, 2), R.id.ll_seting);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // offline while settings open: no support phone
+		Seting_Activity settings = next(home, Seting_Activity.class);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		click(settings, R.id.rl_phone);
+		assertEquals("当前网络不可用,获取数据失败", ShadowToast.getTextOfLatestToast());
+		click(settings, R.id.rl_yijian);
+		next(settings, YijianActvity.class);
 	}
 
 	private void changePassword(ChangePwd_Activity pwd, String old, String now, String again) {

@@ -69,7 +69,7 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		if (TextUtils.isEmpty(kfPhone)) {
+		if (v.getId() == R.id.rl_phone && TextUtils.isEmpty(kfPhone)) {
 			ToastUtils.showToast(mActivity, "当前网络不可用,获取数据失败");
 		}else {
 			switch (v.getId()) {

@@ -61,7 +61,7 @@ public class YijianActvity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				LogUtil.d("check id : " + checkedId);
-				// map the generated button id back to its position in the type list
+				// map the button id (its position + 1, set in initRadioGroup) back to its position in the type list
 				int currentIndex = checkedId % feedTypeList.size();
 					if (currentIndex == 0) {
 						currentIndex = feedTypeList.size() - 1;
@@ -196,6 +196,7 @@ public class YijianActvity extends BaseActivity {
 		for (FeedBackTypeBean.DataBean dataBean : data) {
 			RadioButton button = (RadioButton) View.inflate(mActivity, R.layout.item_suggest, null);
 			button.setText(dataBean.name);
+			button.setId(radioGroup.getChildCount() + 1);
 			radioGroup.addView(button);
 		}
 		
