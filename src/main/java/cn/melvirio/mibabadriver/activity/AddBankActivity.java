@@ -170,6 +170,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -211,14 +212,19 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 											popBottomList.show(btn_addbank_ok, "选择银行", list);
 										}
 									}
+								} else {
+									MyUtils.showToast(mActivity, bean.message);
 								}
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							MyUtils.showToast(mActivity, "联网失败，请检查网络。");
 						}
 					}));
+		} else {
+			ZmNetUtils.setNetworkConnect(mActivity);
 		}
 	}
 }
