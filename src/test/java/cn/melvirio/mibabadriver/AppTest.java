@@ -3,11 +3,13 @@ package cn.melvirio.mibabadriver;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -378,6 +380,15 @@ public abstract class AppTest {
 		assertTrue("the list did not start to refresh", refreshed[0]);
 	}
 
+	/** The phone loses its network (false) or gets it back (true), as the app's connectivity checks see it. */
+	protected void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) offlineSaved = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? offlineSaved : null);
+	}
+
+	private android.net.NetworkInfo offlineSaved;
+
 	/** The login screen, reached from the launcher on a fresh install. */
 	protected LoginAcyivity openLogin() throws Exception {
 		StartActivity splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -403,6 +414,14 @@ public abstract class AppTest {
 				return;
 			}
 		fail(a.getClass().getSimpleName() + " was not started");
+	}
+
+	/** The system rebuilds the screen from its saved state (as after a change of configuration or of the app's process). */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T a) {
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == a) return (T) c.recreate().get();
+		throw new AssertionError(a.getClass().getSimpleName() + " was not started");
 	}
 
 	/** A screen that finishes with a result hands it back to the screen that started it for a result, as the system does. */

@@ -1,5 +1,7 @@
 package cn.melvirio.mibabadriver;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,12 +13,14 @@ import android.widget.RadioButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import cn.melvirio.mibabadriver.activity.MypingjiaActvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 11 job 5: the evaluations the driver gave (我评货主) and received (货主评我). */
@@ -59,6 +63,11 @@ public class EvaluationListTest extends AppTest {
 		assertEquals(4, rowViews(received).size());
 		pull(received, false);
 		waitFor("page 1 afresh", () -> !received.isRefreshing() && rowViews(received).size() == 4);
+		// offline the pull ends and its loading notice goes
+		network(false);
+		pull(received, false);
+		waitFor("the pull to end", () -> !received.isRefreshing());
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	/** The list of the page whose fragment has the given type ("1" given, "2" received). */

@@ -44,6 +44,12 @@ public class GrabTest extends AppTest {
 		pull(ptr, true);
 		waitForToast("已经没有更多了");
 		assertEquals(14, rows(ptr));
+		// offline a pull ends at once
+		network(false);
+		pull(ptr, false);
+		waitForToast("当前网络不可用");
+		waitFor("the pull to end", () -> !ptr.isRefreshing());
+		network(true);
 	}
 
 	@Test

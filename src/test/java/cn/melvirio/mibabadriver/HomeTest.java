@@ -12,15 +12,18 @@ import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
 import cn.melvirio.mibabadriver.activity.OrderListActivity;
 import cn.melvirio.mibabadriver.hxchat.activity.ChatActivity;
+import cn.melvirio.mibabadriver.service.LocationService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the home tab (订单) with banners, notices, the current task card, the unread badge and the shortcuts. */
 public class HomeTest extends AppTest {
@@ -59,8 +62,15 @@ public class HomeTest extends AppTest {
 		final MainActivity main = login("13800000003", PASSWORD);
 		waitFor("no task card", () -> tab(main, 0).findViewById(R.id.order).getVisibility() == View.GONE);
 
+		// offline a pull ends at once
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) tab(main, 0).findViewById(R.id.pulltorefresh);
+		network(false);
+		pull(scroll, false);
+		waitFor("the pull to end", () -> !scroll.isRefreshing());
+		network(true);
+
 		post(API + "Get02OrderAccept", "driver_id=" + id + "&order_id=1016");
-		pull((PullToRefreshScrollView) tab(main, 0).findViewById(R.id.pulltorefresh), false);
+		pull(scroll, false);
 		waitText("the new task", () -> tab(main, 0), R.id.tv_order_state, "已接单");
 	}
 
@@ -82,6 +92,13 @@ public class HomeTest extends AppTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_main_qiang)).isChecked());
 		assertTrue(tab(main, 1).isShown());
 		assertFalse(h.isShown());
+		// back on home: one location listener, however often the tab was shown
+		openTab(main, 0);
+		waitFor("home again", () -> tab(main, 0) != null);
+		int listeners = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+			if (w.intentFilter.hasAction(LocationService.ACTION_LOCATION)) listeners++;
+		assertEquals(1, listeners);
 	}
 
 	@Test

@@ -76,6 +76,13 @@ public class MessageCentreTest extends AppTest {
 
 		pull(list, false);
 		waitForRows(list, 10);
+
+		// offline a pull ends at once
+		network(false);
+		pull(list, false);
+		waitForToast("当前网络不可用");
+		waitFor("the pull to end", () -> !list.isRefreshing());
+		network(true);
 	}
 
 	private void waitForRows(final PullToRefreshListView list, final int n) throws Exception {

@@ -1,5 +1,6 @@
 package cn.melvirio.mibabadriver;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,10 @@ public class MineTest extends AppTest {
 		for (int i = 0; i < 5; i++) // evaluate_level "4"
 			assertEquals("star " + (i + 1), i < 4, mine.findViewById(stars[i]).getVisibility() == View.VISIBLE);
 
+		// the system asks for the right to call first; the call follows once it is granted
+		mine.findViewById(R.id.ll_phone).performClick();
+		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
+		shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		mine.findViewById(R.id.ll_phone).performClick();
 		Intent call = started(home);
 		assertEquals(Intent.ACTION_CALL, call.getAction());

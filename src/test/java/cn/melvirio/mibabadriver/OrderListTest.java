@@ -75,6 +75,14 @@ public class OrderListTest extends AppTest {
 	}
 
 	@Test
+	public void aListRebuiltByTheSystemKeepsItsStatus() throws Exception {
+		OrderListActivity a = recreate(orders(R.id.tv_order_received));
+		final PullToRefreshListView accepted = tab(a, 2);
+		waitFor("the accepted orders", () -> rows(accepted) == 2);
+		for (int i = 0; i < 2; i++) assertEquals("已接单", text(row(accepted, i), R.id.tv_order_state));
+	}
+
+	@Test
 	public void aRefusedActionShowsTheReasonAndAnEmptyTabSaysSo() throws Exception {
 		post(API + "Get02OrderDelivery", "driver_id=1&order_id=1005");
 		OrderListActivity a = orders(R.id.tv_order_no_handler);

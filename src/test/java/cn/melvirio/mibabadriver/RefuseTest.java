@@ -56,6 +56,7 @@ public class RefuseTest extends AppTest {
 		waitForToast("调度申请已提交");
 		back(dispatch, main);
 		waitText("card reloaded", home, R.id.tv_refuse_order, "已申请调度");
+		assertFalse("asked once: the label opens nothing", tab(main, 0).findViewById(R.id.tv_refuse_order).performClick());
 		assertEquals("1", order("1003").getString("dispatch_status"));
 	}
 

@@ -293,6 +293,7 @@ public class FragmentCenterQiang extends BaseFragment implements
 					} else {
 						OrderBean orderBean = JSON.parseObject(json,OrderBean.class);
 						if (orderBean.code == 200) {
+							listView.setVisibility(View.VISIBLE);
 							qiangDanBeans.addAll(orderBean.data);
 							adapter.notifyDataSetChanged();
 						} else {
@@ -325,6 +326,9 @@ public class FragmentCenterQiang extends BaseFragment implements
 					LogUtil.d("error : " + error.toString());
 					listView.onRefreshComplete();
 					listView.setVisibility(View.GONE);
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 				
 			});
@@ -340,6 +344,10 @@ public class FragmentCenterQiang extends BaseFragment implements
 		NetUtils.request("http://driver-api.example/driver_appws.asmx/RealTimeMessage", params, Bean.class, new ResultFilter() {
 			@Override
 			public String handle(String json) {
+				if (TextUtils.isEmpty(json)) {
+					ToastUtils.showToast(context, "网络出问题了");
+					return null;
+				}
 				RealTiemBean bean = JSON.parseObject(json, RealTiemBean.class);
 				if (bean.code == 200) {
 					notis.clear();
@@ -451,6 +459,7 @@ public class FragmentCenterQiang extends BaseFragment implements
 					refresh();
 				} else {
 					ToastUtils.showToast(context, "当前网络不可用");
+					AtyUtils.stopRefresh(listView);
 					listView.setVisibility(View.GONE);
 				}
 				break;
@@ -466,6 +475,7 @@ public class FragmentCenterQiang extends BaseFragment implements
 				refresh();
 			} else {
 				ToastUtils.showToast(context, "当前网络不可用");
+				AtyUtils.stopRefresh(listView);
 				listView.setVisibility(View.GONE);
 			}
 		}
@@ -476,6 +486,7 @@ public class FragmentCenterQiang extends BaseFragment implements
 				loadMore();
 			} else {
 				ToastUtils.showToast(context, "当前网络不可用");
+				AtyUtils.stopRefresh(listView);
 				listView.setVisibility(View.GONE);
 			}
 		}
@@ -544,6 +555,9 @@ public class FragmentCenterQiang extends BaseFragment implements
 				new ResultFilter() {
 					@Override
 					public String handle(String json) {
+						if (TextUtils.isEmpty(json)) {
+							return null;
+						}
 						MessageCountBean bean = JSON.parseObject(json, MessageCountBean.class);
 						if (bean.code == 200) {
 							int unReadSysMessage = bean.data.get(0).count;//未读消息

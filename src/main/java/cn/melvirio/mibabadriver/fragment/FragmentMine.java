@@ -8,8 +8,10 @@ import an.melvirio.appoaframework.net.ResultListener;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -184,6 +186,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
     private void jsgeuserinfo() {//评级
         String evaluate_level = (String) SpUtils.getData(context, "evaluate_level", "昵称");
+        iv_driver1.setVisibility(View.GONE);
+        iv_driver2.setVisibility(View.GONE);
+        iv_driver3.setVisibility(View.GONE);
+        iv_driver4.setVisibility(View.GONE);
+        iv_driver5.setVisibility(View.GONE);
         switch (evaluate_level){
             case "1":
                 iv_driver1.setVisibility(View.VISIBLE);
@@ -258,6 +265,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
             case R.id.ll_phone://拨打客服
                 AtyUtils.requestPermission(context, Manifest.permission.CALL_PHONE, 100);
                 AtyUtils.requestPermission(context, Manifest.permission.READ_PHONE_STATE, 101);
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    break;
+                }
                 String numString = phone.getText().toString().trim();
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numString));
                 context.startActivity(intent);

@@ -109,6 +109,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
     private String phone;
     private boolean isWorkStateButton;
     private LocationService locationService;
+    private MyFirstLocationReciever receiver;
     private int currentViewPager;
     private final int VIEW_PAGE_GO = 1000;
 
@@ -244,7 +245,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
         } else {
             tv_shangban_state.setText("下班");
         }
-        MyFirstLocationReciever receiver = new MyFirstLocationReciever();
+        receiver = new MyFirstLocationReciever();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.melvirio.driver.firstLocation.complete");
         getContext().registerReceiver(receiver, filter);
@@ -264,6 +265,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
             getOneOrderToBottom();
             getNotics();
         } else {
+            AtyUtils.stopRefresh(scrollView);
             AppUtils.setNetworkMethod(context);
         }
     }
@@ -356,6 +358,12 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         viewPagerTest.cancel();
@@ -371,6 +379,10 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
 
             @Override
             public String handle(String json) {
+                if (TextUtils.isEmpty(json)) {
+                    ToastUtils.showToast(context, "网络出问题了");
+                    return null;
+                }
                 RealTiemBean bean = JSON.parseObject(json, RealTiemBean.class);
                 if (bean.code == 200) {
                     notis.clear();
@@ -680,6 +692,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
             tv_refuse_order.setVisibility(View.VISIBLE);
             if (dataBean.dispatch_status == 1) {
                 tv_refuse_order.setText("已申请调度");
+                tv_refuse_order.setOnClickListener(null);
             } else {
                 tv_refuse_order.setText("申请调度");
                 // 调度
@@ -881,6 +894,9 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
 
             @Override
             public String handle(String json) {
+                if (TextUtils.isEmpty(json)) {
+                    return null;
+                }
                 MessageCountBean bean = JSON.parseObject(json, MessageCountBean.class);
                 if (bean.code == 200) {
                     int unReadSysMessage = bean.data.get(0).count;

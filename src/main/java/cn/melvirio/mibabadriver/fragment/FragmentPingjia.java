@@ -120,6 +120,7 @@ public class FragmentPingjia extends BaseFragment {
 
                             if (TextUtils.isEmpty(response)) {
                                 ToastUtils.showToast(context, "网络不给力");
+                                return;
                             }
                             System.out.println(response);
                             JSONObject jsonObject = null;
@@ -137,7 +138,7 @@ public class FragmentPingjia extends BaseFragment {
                                     }
                                     initList();
                                 } else {
-                                    if (pingjiBeans1.size() == 0) {
+                                    if (pingjiBeans.size() == 0) {
                                         AtyUtils.showShort(context, "暂无任何评价！",
                                                 false);
                                     } else {
@@ -148,6 +149,7 @@ public class FragmentPingjia extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(context, "网络不给力");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -156,9 +158,17 @@ public class FragmentPingjia extends BaseFragment {
                             dismissDialog();
                             ll_list.onRefreshComplete();
                             MyUtils.showToast(context, "获取评价列表失败。");
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                         }
                     });
         } else {
+            dismissDialog();
+            AtyUtils.stopRefresh(ll_list);
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             ZmNetUtils.setNetworkConnect(context);
         }
     }

@@ -21,6 +21,7 @@ import cn.melvirio.mibabadriver.bean.Bean;
 import cn.melvirio.mibabadriver.bean.MessageBean;
 import cn.melvirio.mibabadriver.utils.AESUtils;
 import cn.melvirio.mibabadriver.utils.AppUtils;
+import cn.melvirio.mibabadriver.utils.AtyUtils;
 import cn.melvirio.mibabadriver.utils.LogUtil;
 import cn.melvirio.mibabadriver.utils.SpUtils;
 import cn.melvirio.mibabadriver.utils.ToastUtils;
@@ -88,6 +89,7 @@ public class MessageFragment extends BaseFragment {
 				refresh();
 			}else{
 				ToastUtils.showToast(context, "当前网络不可用");
+				AtyUtils.stopRefresh(listView);
 				listView.setVisibility(View.GONE);
 			}
 		}
@@ -98,6 +100,7 @@ public class MessageFragment extends BaseFragment {
 				loadMore();
 			}else{
 				ToastUtils.showToast(context, "当前网络不可用");
+				AtyUtils.stopRefresh(listView);
 				listView.setVisibility(View.GONE);
 			}
 		}
@@ -159,6 +162,7 @@ public class MessageFragment extends BaseFragment {
 				} else {
 					MessageBean messageBean = JSON.parseObject(json, MessageBean.class);
 					if(messageBean.code==200){
+						listView.setVisibility(View.VISIBLE);
 						List<MessageBean.DataBean> data = messageBean.data;
 						datas.addAll(data);
 						initSystemMessageListView();
@@ -189,6 +193,9 @@ public class MessageFragment extends BaseFragment {
 				LogUtil.d("error : " + error.toString());
 				listView.setVisibility(View.GONE);
 				listView.onRefreshComplete();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import an.melvirio.appoaframework.net.ResultListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,9 +59,16 @@ public class OrderListFragment extends BaseFragment implements RefreshInterface{
 	
 	
 	
+	public OrderListFragment() {
+		super();
+	}
+
 	public OrderListFragment(int page){
 		super();
 		this.page = page;
+		Bundle bundle = new Bundle();
+		bundle.putInt("page", page);
+		setArguments(bundle);
 	}
 	
 	@Override
@@ -70,6 +78,7 @@ public class OrderListFragment extends BaseFragment implements RefreshInterface{
 	
 	@Override
 	public void initViews(View view) {
+		page = getArguments().getInt("page");
 		tv_no_order = (TextView) view.findViewById(R.id.tv_no_order);
 		tv_no_order.setText("没有订单");
 		Drawable drawable = context.getResources().getDrawable(R.drawable.no_order);
