@@ -1,5 +1,6 @@
 package cn.melvirio.mibabadriver;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import cn.melvirio.mibabadriver.activity.YijianActvity;
 import cn.melvirio.mibabadriver.utils.MD5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,9 @@ public class SettingsTest extends AppTest {
 		MainActivity home = login(DRIVER, PASSWORD);
 		final Seting_Activity settings = openSettings(home);
 		assertEquals("当前版本：1.0", text(settings, R.id.tv_current_version));
+		click(settings, R.id.rl_phone); // the system asks for the right to call first
+		for (Intent i; (i = shadowOf(settings).getNextStartedActivity()) != null; ) assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
+		shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
 		click(settings, R.id.rl_phone);
 		Intent call = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());

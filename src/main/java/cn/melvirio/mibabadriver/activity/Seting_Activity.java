@@ -6,9 +6,12 @@ import an.melvirio.appoaframework.net.NetUtils;
 import an.melvirio.appoaframework.net.ResultFilter;
 import an.melvirio.appoaframework.net.ResultListener;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -80,6 +83,10 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 				startNewActivity(YijianActvity.class);
 				break;
 			case R.id.rl_phone:
+				AtyUtils.requestPermission(mActivity, Manifest.permission.CALL_PHONE, 100);
+				if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+					break;
+				}
 				String numString = num.getText().toString().trim();
 				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+numString));
 				mActivity.startActivity(intent);
