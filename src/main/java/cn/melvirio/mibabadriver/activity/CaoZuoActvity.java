@@ -129,7 +129,7 @@ public class CaoZuoActvity extends BaseActivity implements View.OnClickListener 
                                     MyUtils.showToast(mActivity, object.getString("message"));
                                 }
                             } catch (Exception e) {
-                                // An empty body, an error page or a reply without code or data
+                                // An empty body, an error page or a reply without code or data lands here
                                 e.printStackTrace();
                                 MyUtils.showToast(mActivity, "请检查网络");
                             }
