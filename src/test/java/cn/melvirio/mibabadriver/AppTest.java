@@ -383,11 +383,11 @@ public abstract class AppTest {
 	/** The phone loses its network (false) or gets it back (true), as the app's connectivity checks see it. */
 	protected void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) offlineSaved = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(on ? offlineSaved : null);
+		if (!on) online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
 	}
 
-	private android.net.NetworkInfo offlineSaved;
+	private android.net.NetworkInfo online;
 
 	/** The login screen, reached from the launcher on a fresh install. */
 	protected LoginAcyivity openLogin() throws Exception {

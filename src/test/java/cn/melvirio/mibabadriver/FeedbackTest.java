@@ -1,7 +1,5 @@
 package cn.melvirio.mibabadriver;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,7 +17,6 @@ import cn.melvirio.mibabadriver.activity.YijianActvity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FeedbackTest extends AppTest {
 
@@ -62,8 +59,7 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void offlineTheFormOffersNoTypes() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		YijianActvity feedback = start(YijianActvity.class, null);
 		waitForToast("当前网络不可用");
 		assertEquals(View.GONE, feedback.findViewById(R.id.rg).getVisibility());

@@ -3,8 +3,6 @@ package cn.melvirio.mibabadriver;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,8 +58,7 @@ public class GuideTest extends AppTest {
 
 	@Test
 	public void offlineBothListsOfferTheNetworkSettings() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		for (Class<? extends Activity> screen : new Class[] { CaoZuoActvity.class, FujiaFeiActvity.class }) {
 			start(screen, null);
 			ShadowAlertDialog prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

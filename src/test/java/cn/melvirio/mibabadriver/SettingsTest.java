@@ -2,11 +2,8 @@ package cn.melvirio.mibabadriver;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,11 +108,9 @@ public class SettingsTest extends AppTest {
 	public void withoutTheSupportPhoneTheOtherRowsStillWork() throws Exception {
 		MainActivity home = login(DRIVER, PASSWORD);
 		click(openTab(home, 2), R.id.ll_seting);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null); // offline while settings open: no support phone
+		network(false); // offline while settings open: no support phone
 		Seting_Activity settings = next(home, Seting_Activity.class);
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(true);
 		click(settings, R.id.rl_phone);
 		assertEquals("当前网络不可用,获取数据失败", ShadowToast.getTextOfLatestToast());
 		click(settings, R.id.rl_yijian);

@@ -1,8 +1,6 @@
 package cn.melvirio.mibabadriver;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 
@@ -46,8 +44,7 @@ public class StartTest extends AppTest {
 		assertFalse(login.isFinishing()); // the driver logs in again here
 
 		login(DRIVER, PASSWORD);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		splash = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		login = next(splash, LoginAcyivity.class);
 		waitForToast("当前网络不可用");
