@@ -314,6 +314,9 @@ public class CarMessageActivity extends BaseActivity implements View.OnClickList
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (bitmap == null) {
+												ToastUtils.showToast(mActivity, "图片加载失败");
+											}
 											//离开页面后Bimp已清空
 											if (index < Bimp.bmp.size()) {
 												Bimp.bmp.set(index, bitmap);

@@ -46,6 +46,7 @@ public class MessageFragment extends BaseFragment {
 	private int pageIndex = 1;
 	private boolean hasMore = true;
 	private List<MessageBean.DataBean> datas = new ArrayList<MessageBean.DataBean>();
+	private SystemMessageAdapter systemMassageAdapter;
 
 	@Override
 	public View onCreateThisFragment(LayoutInflater inflater, ViewGroup container) {
@@ -57,6 +58,7 @@ public class MessageFragment extends BaseFragment {
 		
 		ll_my_message = (LinearLayout) view.findViewById(R.id.ll_my_message);
 		listView = (PullToRefreshListView) view.findViewById(R.id.listview);
+		systemMassageAdapter = null;
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(new ListViewOnRefreshListener());
 		listView.setOnItemClickListener(new ListViewOnItemClickListener());
@@ -201,8 +203,12 @@ public class MessageFragment extends BaseFragment {
 	}
 	
 	private void initSystemMessageListView(){
-		SystemMessageAdapter systemMassageAdapter = new SystemMessageAdapter(context, datas);
-		listView.setAdapter(systemMassageAdapter);
+		if (systemMassageAdapter == null) {
+			systemMassageAdapter = new SystemMessageAdapter(context, datas);
+			listView.setAdapter(systemMassageAdapter);
+		} else {
+			systemMassageAdapter.notifyDataSetChanged();
+		}
 	}
 	
 }
