@@ -34,7 +34,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public class CaoZuoActvity extends BaseActivity implements View.OnClickListener 
                 // The position indexes helepbeans directly, which is the same list the adapter
                 // draws, so row and entry match. The entry travels as a Serializable extra under
                 // the key "helepbeans".
-                sendNew.putExtra("helepbeans", (Serializable) helepbeans.get(position));
+                sendNew.putExtra("helepbeans", helepbeans.get(position));
                 startActivity(sendNew);
             }
         });

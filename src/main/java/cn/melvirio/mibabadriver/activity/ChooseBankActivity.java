@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +96,7 @@ public class ChooseBankActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//在当前activity返回设值
 				Intent data=new Intent();
-				data.putExtra("CHOOSE_BANK_CARD",(Serializable)bankCardList.get(position));
+				data.putExtra("CHOOSE_BANK_CARD",bankCardList.get(position));
 				//RESULT_OK 的值是-1
 				setResult(RESULT_OK,data);
 				//销毁当前的activity

@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +47,7 @@ public class FujiaFeiActvity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent(mActivity, MesageNew1.class);
-				intent.putExtra("helepbeans", (Serializable) helepbeans.get(arg2));
+				intent.putExtra("helepbeans", helepbeans.get(arg2));
 				startActivity(intent);
 			}
 		});

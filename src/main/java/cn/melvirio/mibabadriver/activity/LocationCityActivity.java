@@ -225,8 +225,8 @@ public class LocationCityActivity extends BaseActivity {
 			filterDateList.clear();
 			for (SortModel sortModel : list) {
 				String name = sortModel.name;
-				if (name.indexOf(filterStr.toString()) != -1
-						|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1
+						|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

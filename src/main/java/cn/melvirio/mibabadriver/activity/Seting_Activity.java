@@ -215,7 +215,7 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	
-	protected void showDialop(UpdateBean.DataBean dataBean) {
+	protected void showDialop(final UpdateBean.DataBean dataBean) {
 		View view = View.inflate(mActivity, R.layout.dialog_update, null);
 		final Dialog dialog = AppUtils.showDilaog(mActivity, view, R.style.simpledialog, Gravity.CENTER);
 		TextView title = (TextView) view.findViewById(R.id.tv_update_title);
@@ -224,7 +224,6 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 		TextView ok = (TextView) view.findViewById(R.id.tv_upadate_ok);
 		title.setText(dataBean.title);
 		content.setText(dataBean.content);
-		final UpdateBean.DataBean dataBean2 = dataBean;
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -236,7 +235,7 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				AppUtils.startURLByBrower(mActivity, dataBean2.download_url);
+				AppUtils.startURLByBrower(mActivity, dataBean.download_url);
 				dialog.dismiss();
 			}
 		});

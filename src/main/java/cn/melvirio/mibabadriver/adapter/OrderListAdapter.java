@@ -42,20 +42,20 @@ public class OrderListAdapter extends ZmAdapter<Order.DataBean> {
 
 	@Override
 	public void init(ZmHolder zmHolder, final DataBean t) {
-		ImageView iv_order_type = (ImageView) zmHolder.getView(R.id.iv_order_type);
-		TextView tv_order_no = (TextView) zmHolder.getView(R.id.tv_order_no);
-		TextView tv_order_time = (TextView) zmHolder.getView(R.id.tv_order_time);
-		TextView tv_order_state = (TextView) zmHolder.getView(R.id.tv_order_state);
-		TextView tv_order_start = (TextView) zmHolder.getView(R.id.tv_order_start);
-		TextView tv_order_end = (TextView) zmHolder.getView(R.id.tv_order_end);
-		TextView tv_order_goods = (TextView) zmHolder.getView(R.id.tv_order_goods);
-		TextView tv_order_distance = (TextView) zmHolder.getView(R.id.tv_order_distance);
-		TextView tv_order_price = (TextView) zmHolder.getView(R.id.tv_order_price);
-		TextView tv_order_paytype = (TextView) zmHolder.getView(R.id.tv_order_paytype);
-		TextView tv_order_btn1 = (TextView) zmHolder.getView(R.id.tv_order_btn1);
-		TextView tv_order_btn2 = (TextView) zmHolder.getView(R.id.tv_order_btn2);
-		TextView tv_order_btn3 = (TextView) zmHolder.getView(R.id.tv_order_btn3);
-		TextView tv_print_order = (TextView) zmHolder.getView(R.id.tv_print_order);
+		ImageView iv_order_type = zmHolder.getView(R.id.iv_order_type);
+		TextView tv_order_no = zmHolder.getView(R.id.tv_order_no);
+		TextView tv_order_time = zmHolder.getView(R.id.tv_order_time);
+		TextView tv_order_state = zmHolder.getView(R.id.tv_order_state);
+		TextView tv_order_start = zmHolder.getView(R.id.tv_order_start);
+		TextView tv_order_end = zmHolder.getView(R.id.tv_order_end);
+		TextView tv_order_goods = zmHolder.getView(R.id.tv_order_goods);
+		TextView tv_order_distance = zmHolder.getView(R.id.tv_order_distance);
+		TextView tv_order_price = zmHolder.getView(R.id.tv_order_price);
+		TextView tv_order_paytype = zmHolder.getView(R.id.tv_order_paytype);
+		TextView tv_order_btn1 = zmHolder.getView(R.id.tv_order_btn1);
+		TextView tv_order_btn2 = zmHolder.getView(R.id.tv_order_btn2);
+		TextView tv_order_btn3 = zmHolder.getView(R.id.tv_order_btn3);
+		TextView tv_print_order = zmHolder.getView(R.id.tv_print_order);
 		if (t != null) {
 			switch (t.flag) {
 			case 1:
@@ -71,11 +71,6 @@ public class OrderListAdapter extends ZmAdapter<Order.DataBean> {
 			case 3:
 				iv_order_type.setImageResource(R.drawable.order_qiang_dan);
 				break;
-			}
-
-			UserInfoBean user = t.user_info;
-			if (user != null) {
-				String hx_username = user.hx_username;
 			}
 
 			// The print click is wired only if a listener is already set at bind time; a listener

@@ -40,8 +40,7 @@ public class JPushUtils {
 	// 添加别名操作
 	private static final int MSG_SET_ALIAS = 1001;
 
-	public void setAlias(String str) {
-		String alias = str;
+	public void setAlias(String alias) {
 		if (TextUtils.isEmpty(alias)) {
 			Log.i("alias-->", "alias不能为空");
 			return;
@@ -59,8 +58,7 @@ public class JPushUtils {
 	private static final int MSG_SET_TAGS = 1002;
 
 	// 添加TAG 操作
-	public void setTag(String str) {
-		String tag = str;
+	public void setTag(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			Log.i("tag-->", "tag不能为空");
 			return;
