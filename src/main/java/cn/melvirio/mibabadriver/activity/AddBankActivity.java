@@ -49,7 +49,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 	private PopBottomList popBottomList;
 	private List<CardList.DataBean> cards = new ArrayList<>();
 	private List<String> list = new ArrayList<>();
-	private List<String> list1 = new ArrayList<>();
+	private List<String> bankIds = new ArrayList<>();
 	private InputMethodManager inputMethodManager;
 	private String bankinfo_id ="";//选择的银行卡id
 	private String bankinfo_name ="";//选择的银行卡名字
@@ -206,7 +206,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 										list.clear();
 										for (int i = 0; i < cards.size(); i++) {
 											list.add(cards.get(i).name);
-											list1.add(cards.get(i).id);
+											bankIds.add(cards.get(i).id);
 										}
 										if (list != null && list.size() > 0 && popBottomList != null) {
 											popBottomList.show(btn_addbank_ok, "选择银行", list);

@@ -76,16 +76,16 @@ public class BackPwdActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_login:
 			String phone = et_phone.getText().toString().trim();
-			String code2 = et_code.getText().toString().trim();
+			String inputCode = et_code.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
 				MyUtils.showToast(mActivity, "请填写手机号");
-			} else if (TextUtils.isEmpty(code2)) {
+			} else if (TextUtils.isEmpty(inputCode)) {
 				MyUtils.showToast(mActivity, "请获取验证码");
 			} else {
 				// mobile holds the number the code was requested for
 				if (!mobile.equals(phone)) {
 					MyUtils.showToast(mActivity, "验证码与手机号不匹配");
-				} else if (!code2.equals(code)) {
+				} else if (!inputCode.equals(code)) {
 					MyUtils.showToast(mActivity, "验证码错误");
 				}else{
 					

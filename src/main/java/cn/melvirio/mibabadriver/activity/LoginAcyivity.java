@@ -77,8 +77,8 @@ public class LoginAcyivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void initData() {
-		String isLogin = (String) SpUtils.getData(mActivity, "userid", "0");
-		if(!isLogin.equals("0") && !isFinishing()){
+		String userId = (String) SpUtils.getData(mActivity, "userid", "0");
+		if(!userId.equals("0") && !isFinishing()){
 
 			startActivity(new Intent(mActivity, MainActivity.class));
 			finish();

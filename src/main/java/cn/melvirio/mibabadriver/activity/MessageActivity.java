@@ -67,23 +67,23 @@ public class MessageActivity extends BaseActivity {
 
 			@Override
 			public Fragment getItem(int position) {
-				Fragment counponFragment = null;
+				Fragment fragment = null;
 				Bundle bundle = new Bundle();
 				switch (position) {
 					case 0:
-						counponFragment = fragments.get(0);
+						fragment = fragments.get(0);
 						bundle.putString("type", "1");
-						counponFragment.setArguments(bundle);
+						fragment.setArguments(bundle);
 						break;
 					case 1:
 						bundle.putString("type", "2");
-						counponFragment = fragments.get(1);
-						counponFragment.setArguments(bundle);
+						fragment = fragments.get(1);
+						fragment.setArguments(bundle);
 						break;
 					default:
 						break;
 				}
-				return counponFragment;
+				return fragment;
 			}
 		});
 		viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {

@@ -111,15 +111,15 @@ public class MyMoneyNewNextActvity extends BaseActivity {
 								tv_3.setText("起点-地址："+order_address_z);
 								tv_4.setText("终-地址："+order_address_x);
 								tv_5.setText("规格："+order_cargo_weight+"吨/"+order_cargo_volume+"方/"+order_cargo_length+"米/"+order_cargo_count+"件");
-								String zz="";
+								String addedServices="";
 								if (strings.size()!=0) {
 									for (int i = 0; i < strings.size(); i++) {
 										String type_name=strings.get(i).type_name;
 										String total_cost=strings.get(i).total_cost;
-										 zz+=type_name+total_cost+"  ";
+										 addedServices+=type_name+total_cost+"  ";
 									}
 								}
-								tv_6.setText("增值服务："+zz);
+								tv_6.setText("增值服务："+addedServices);
 								tv_7.setText("总费用："+order_total_cost);
 								tv_tal.setText("收到："+amount);
 							} else {

@@ -76,21 +76,21 @@ public class MypingjiaActvity extends BaseActivity {
 
 			@Override
 			public Fragment getItem(int position) {
-				FragmentPingjia couponFragment = new FragmentPingjia();
+				FragmentPingjia fragment = new FragmentPingjia();
 				Bundle bundle = new Bundle();
 				switch (position) {
 				case 0:
 					bundle.putString("type", "1");
-					couponFragment.setArguments(bundle);
+					fragment.setArguments(bundle);
 					break;				
 				case 1:
 					bundle.putString("type", "2");
-					couponFragment.setArguments(bundle);
+					fragment.setArguments(bundle);
 					break;
 				default:
 					break;
 				}
-				return couponFragment;
+				return fragment;
 			}	
 		});
 		viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener(){

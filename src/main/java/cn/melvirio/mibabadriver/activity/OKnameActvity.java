@@ -177,9 +177,9 @@ public class OKnameActvity extends BaseActivity implements View.OnClickListener 
 													try {
 														JSONObject jsonObject = new JSONObject(
 																response);
-														int int1 = jsonObject
+														int code = jsonObject
 																.getInt("code");
-														if (int1 == 200) {
+														if (code == 200) {
 															MyUtils.showToast(
 																	mActivity,
 																	jsonObject

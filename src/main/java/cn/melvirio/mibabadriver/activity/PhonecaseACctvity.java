@@ -79,7 +79,7 @@ public class PhonecaseACctvity extends BaseActivity implements View.OnClickListe
 				MyUtils.showToast(mActivity, "验证码错误");
 				break;
 			}
-			registNow();
+			modifyMobile();
 			break;
 		case R.id.tv_code:
 			mobile = et_phone.getText().toString().trim();
@@ -162,7 +162,7 @@ public class PhonecaseACctvity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	public void registNow() {
+	public void modifyMobile() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AESUtils.encode(MyApplication.mID));
 		params.put("driver_id", MyApplication.mID);

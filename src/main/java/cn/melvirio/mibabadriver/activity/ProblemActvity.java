@@ -63,13 +63,13 @@ public class ProblemActvity extends BaseActivity {
                     if (TextUtils.isEmpty(json)) {
                         ToastUtils.showToast(mActivity, "网络出问题了");
                     } else {
-                        NewPersonGuideBean behavior = JSON.parseObject(json, NewPersonGuideBean.class);
-                        if (behavior.code == 200) {
-                            NewPersonGuideBean.DataBean bean = behavior.data.get(0);
+                        NewPersonGuideBean guideBean = JSON.parseObject(json, NewPersonGuideBean.class);
+                        if (guideBean.code == 200) {
+                            NewPersonGuideBean.DataBean bean = guideBean.data.get(0);
                             String content = bean.content;
                             webView.loadDataWithBaseURL(null, MyApplication.add + content, "text/html", "UTF-8", null);
                         } else {
-                            ToastUtils.showToast(mActivity, behavior.message + "");
+                            ToastUtils.showToast(mActivity, guideBean.message + "");
                         }
                     }
                     return null;

@@ -30,7 +30,7 @@ import java.util.Map;
 public class RefuseOrderActivity extends BaseActivity {
 	
 	private EditText et_content;
-	private TextView et_commit;
+	private TextView tv_commit;
 	private String driverId;
 	private String orderId;
 	private int type;
@@ -52,8 +52,8 @@ public class RefuseOrderActivity extends BaseActivity {
 			break;
 		}
 		et_content = (EditText) findViewById(R.id.et_refure_content);
-		et_commit = (TextView) findViewById(R.id.tv_refuse_commit);
-		et_commit.setOnClickListener(new View.OnClickListener() {
+		tv_commit = (TextView) findViewById(R.id.tv_refuse_commit);
+		tv_commit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				refuseOrder();
@@ -101,14 +101,14 @@ public class RefuseOrderActivity extends BaseActivity {
 				if (TextUtils.isEmpty(json)) {
 					ToastUtils.showToast(mActivity, "网络出问题了");
 				} else {
-					Bean behavior = JSON.parseObject(json, Bean.class);
-					if (behavior.code == 200) {
-						ToastUtils.showToast(mActivity, behavior.message);
+					Bean bean = JSON.parseObject(json, Bean.class);
+					if (bean.code == 200) {
+						ToastUtils.showToast(mActivity, bean.message);
 						setResult(RESULT_OK, new Intent());
 						updateWorkState("1");
 						finish();
 					} else {
-						ToastUtils.showToast(mActivity, behavior.message + "");
+						ToastUtils.showToast(mActivity, bean.message + "");
 					}
 				}
 				return null;
@@ -144,11 +144,11 @@ public class RefuseOrderActivity extends BaseActivity {
 				if (TextUtils.isEmpty(json)) {
 					ToastUtils.showToast(mActivity, "网络出问题了");
 				} else {
-					Bean behavior = JSON.parseObject(json, Bean.class);
-					if (behavior.code == 200) {
+					Bean bean = JSON.parseObject(json, Bean.class);
+					if (bean.code == 200) {
 						LogUtil.d("更改司机状态成功");
 					} else {
-						ToastUtils.showToast(mActivity, behavior.message);
+						ToastUtils.showToast(mActivity, bean.message);
 					}
 				}
 				return null;

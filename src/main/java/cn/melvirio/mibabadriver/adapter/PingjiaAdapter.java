@@ -29,31 +29,31 @@ public class PingjiaAdapter extends MyBaseAdapter<PinjiaBean> {
 
 	@Override
 	public BaseViewHolder createViewHolder() {
-		return new CartViewHolder();
+		return new EvaluateViewHolder();
 	}
 
 	@Override
 	public void initItemView(BaseViewHolder vh, View convertView) {
-		CartViewHolder v=(CartViewHolder) vh;
-		v.iv_eva_img=(CircleImageView) convertView.findViewById(R.id.iv_eva_img);
-		v.tv_eva_content=(TextView) convertView.findViewById(R.id.tv_eva_content);
-		v.tv_eva_name=(TextView) convertView.findViewById(R.id.tv_eva_name);
-		v.gv_eva_image=(NoScrollGridView) convertView.findViewById(R.id.gv_eva_image);
+		EvaluateViewHolder holder=(EvaluateViewHolder) vh;
+		holder.iv_eva_img=(CircleImageView) convertView.findViewById(R.id.iv_eva_img);
+		holder.tv_eva_content=(TextView) convertView.findViewById(R.id.tv_eva_content);
+		holder.tv_eva_name=(TextView) convertView.findViewById(R.id.tv_eva_name);
+		holder.gv_eva_image=(NoScrollGridView) convertView.findViewById(R.id.gv_eva_image);
 	}
 
 	@Override
 	public void initItemData(BaseViewHolder vh, int position) {
 		PinjiaBean pinjiaBean=datas.get(position);
-		CartViewHolder vh1=(CartViewHolder) vh;
+		EvaluateViewHolder holder=(EvaluateViewHolder) vh;
 		// Reads the first user_info entry only, so the list must be non-null and non-empty or
 		// get(0) throws.
-		ImageLoader.getInstance().displayImage(pinjiaBean.user_info.get(0).avatar, vh1.iv_eva_img);
-		vh1.tv_eva_name.setText(pinjiaBean.user_info.get(0).nick_name);
-		vh1.tv_eva_content.setText(pinjiaBean.content);
+		ImageLoader.getInstance().displayImage(pinjiaBean.user_info.get(0).avatar, holder.iv_eva_img);
+		holder.tv_eva_name.setText(pinjiaBean.user_info.get(0).nick_name);
+		holder.tv_eva_content.setText(pinjiaBean.content);
 		// A new image adapter is built on every bind, so the field only ever holds the adapter of
 		// the last row bound.
 		pingjiaImagAdapter=new PingjiaImagAdapter(ctx, pinjiaBean.img_url);
-		vh1.gv_eva_image.setAdapter(pingjiaImagAdapter);
+		holder.gv_eva_image.setAdapter(pingjiaImagAdapter);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class PingjiaAdapter extends MyBaseAdapter<PinjiaBean> {
 	/**
 	 * Holds the views found once in initItemView so initItemData can reuse them.
 	 */
-	class CartViewHolder extends BaseViewHolder {
+	class EvaluateViewHolder extends BaseViewHolder {
 		public CircleImageView iv_eva_img;// 头像
 		public TextView tv_eva_name;// 姓名
 		public TextView tv_eva_content;// 评价文字

@@ -25,21 +25,21 @@ public class PingjiaImagAdapter  extends MyBaseAdapter<PinjiaBean.Img_url> {
 
 	@Override
 	public BaseViewHolder createViewHolder() {
-		return new CartViewHolder();
+		return new ImageViewHolder();
 	}
 
 	@Override
 	public void initItemView(BaseViewHolder vh, View convertView) {
-		CartViewHolder v=(CartViewHolder) vh;
-		v.image=(ImageView) convertView.findViewById(R.id.image);
+		ImageViewHolder holder=(ImageViewHolder) vh;
+		holder.image=(ImageView) convertView.findViewById(R.id.image);
 	}
 
 	@Override
 	public void initItemData(BaseViewHolder vh, int position) {
 		PinjiaBean.Img_url img_url=datas.get(position);
-		CartViewHolder vh1=(CartViewHolder) vh;
+		ImageViewHolder holder=(ImageViewHolder) vh;
 		// Loads the thumbnail path, not a full-size image.
-		ImageLoader.getInstance().displayImage(img_url.thumb_path, vh1.image);
+		ImageLoader.getInstance().displayImage(img_url.thumb_path, holder.image);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class PingjiaImagAdapter  extends MyBaseAdapter<PinjiaBean.Img_url> {
 	/**
 	 * Caches the single image view of a grid cell.
 	 */
-	class CartViewHolder extends BaseViewHolder {
+	class ImageViewHolder extends BaseViewHolder {
 		public ImageView image;// 评价图片
 	}
 }

@@ -33,17 +33,17 @@ public class MyProtocol {
 	 */
 	public List<Accountbean> getmimgBeans(JSONArray jsonArray)
 			throws JSONException {
-		List<Accountbean> carBeans = new ArrayList<Accountbean>();
+		List<Accountbean> accountBeans = new ArrayList<Accountbean>();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			Accountbean carBean = new Accountbean();
+			Accountbean accountBean = new Accountbean();
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			carBean.id = jsonObject.getString("id");
-			carBean.o_time = jsonObject.getString("o_time");
-			carBean.o_description = jsonObject.getString("o_description");
-			carBeans.add(carBean);
-			System.out.println(carBeans.size());
+			accountBean.id = jsonObject.getString("id");
+			accountBean.o_time = jsonObject.getString("o_time");
+			accountBean.o_description = jsonObject.getString("o_description");
+			accountBeans.add(accountBean);
+			System.out.println(accountBeans.size());
 		}
-		return carBeans;
+		return accountBeans;
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class MyProtocol {
 			throws JSONException {
 		List<PinjiaBean> pinjiaBeans = new ArrayList<PinjiaBean>();
 		JSONObject jsonObject = null;
-		JSONObject jsonObject1 = null;
-		JSONArray jsonArray2 = null;
-		JSONArray jsonArray3 = null;
+		JSONObject itemObject = null;
+		JSONArray imgUrlArray = null;
+		JSONArray userInfoArray = null;
 		List<PinjiaBean.Img_url> img_urls = null;
 		List<PinjiaBean.User_info> user_infos = null;
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -65,24 +65,24 @@ public class MyProtocol {
 			pinjiabean.id = jsonObject.getString("id");
 			pinjiabean.add_time = jsonObject.getString("add_time");
 			pinjiabean.content = jsonObject.getString("content");
-			jsonArray2 = jsonObject.getJSONArray("img_url");
+			imgUrlArray = jsonObject.getJSONArray("img_url");
 			// A fresh list for each element, so beans never share image or user lists.
 			img_urls = new ArrayList<PinjiaBean.Img_url>();
-			for (int j = 0; j < jsonArray2.length(); j++) {
-				jsonObject1 = jsonArray2.getJSONObject(j);
+			for (int j = 0; j < imgUrlArray.length(); j++) {
+				itemObject = imgUrlArray.getJSONObject(j);
 				PinjiaBean.Img_url imguri = new PinjiaBean.Img_url();
-				imguri.thumb_path = jsonObject1.getString("thumb_path");
-				imguri.original_path = jsonObject1.getString("original_path");
+				imguri.thumb_path = itemObject.getString("thumb_path");
+				imguri.original_path = itemObject.getString("original_path");
 				img_urls.add(imguri);
 			}
 			pinjiabean.img_url = img_urls;
-			jsonArray3 = jsonObject.getJSONArray("user_info");
+			userInfoArray = jsonObject.getJSONArray("user_info");
 			user_infos = new ArrayList<PinjiaBean.User_info>();
-			for (int j = 0; j < jsonArray3.length(); j++) {
-				jsonObject1 = jsonArray3.getJSONObject(j);
+			for (int j = 0; j < userInfoArray.length(); j++) {
+				itemObject = userInfoArray.getJSONObject(j);
 				PinjiaBean.User_info user_info = new PinjiaBean.User_info();
-				user_info.avatar = jsonObject1.getString("avatar");
-				user_info.nick_name = jsonObject1.getString("nick_name");
+				user_info.avatar = itemObject.getString("avatar");
+				user_info.nick_name = itemObject.getString("nick_name");
 				user_infos.add(user_info);
 			}
 			pinjiabean.user_info = user_infos;
