@@ -295,7 +295,7 @@ public class Seting_Activity extends BaseActivity implements View.OnClickListene
 		                new JPushUtils(mActivity).setAlias("-1");
 		                stopService(new Intent(BaseApplication.mApplication, NewMessageService.class));
 						AtyUtils.showShort(mActivity, "退出成功", false);
-						setResult(-1, new Intent());
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				});

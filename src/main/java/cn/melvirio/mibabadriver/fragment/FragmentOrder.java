@@ -247,7 +247,7 @@ public class FragmentOrder extends BaseFragment implements OnClickListener {
         }
         receiver = new MyFirstLocationReciever();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.melvirio.driver.firstLocation.complete");
+        filter.addAction(LocationService.ACTION_LOCATION);
         getContext().registerReceiver(receiver, filter);
         getData();
     }

@@ -52,14 +52,14 @@ public class PrinterAUtils {
 				//key信息开始
 				//打印logo
 				HPRTPrinterHelper.Expanded("0", "12",getLogoBitmap());
-				HPRTPrinterHelper.Line("284", "0", "284", "160", "2");//条码左边的线
+				HPRTPrinterHelper.Line("284", "0", "284", "160", lineWide+"");//条码左边的线
 				//单号条码
 				HPRTPrinterHelper.Barcode(HPRTPrinterHelper.BARCODE, HPRTPrinterHelper.code128, "2", "1", "60", "315", "12", true, "7", "0", "3", pAct.printOrderData.order.no);
 				HPRTPrinterHelper.Text(HPRTPrinterHelper.TEXT, "8", "0", "305", "120",
 						pAct.tv_order_no.getText().toString().trim());
 				//条码下面的线
-				HPRTPrinterHelper.Line("284", "106", "570", "106",
-						"2");
+				HPRTPrinterHelper.Line("284", "106", outWide+"", "106",
+						lineWide+"");
 				// The logo and barcode block is 160 high, matching the 0 to 160 divider drawn
 				// beside the barcode.
 				currntY+=160;
@@ -85,7 +85,7 @@ public class PrinterAUtils {
 				
 				currntY+=40;
 				//货物信息上面的线
-				HPRTPrinterHelper.Line("0", currntY + "", "570", currntY + "", lineWide+ "");
+				HPRTPrinterHelper.Line("0", currntY + "", outWide+"", currntY + "", lineWide+ "");
 
 				//货物信息竖着的线
 				HPRTPrinterHelper.Line("286", currntY + "", "286", (currntY+83) + "", lineWide+ "");
@@ -117,16 +117,16 @@ public class PrinterAUtils {
 				// rows, with text 15 below each row's top.
 				printText(305, currntY+10+5, ((TextView)pAct.findViewById(R.id.tv_tel)).getText().toString().trim());
 				//横线和竖线
-				HPRTPrinterHelper.Line("286", (currntY+49)+ "", "570", (currntY+49)+ "", lineWide+ "");
+				HPRTPrinterHelper.Line("286", (currntY+49)+ "", outWide+"", (currntY+49)+ "", lineWide+ "");
 				HPRTPrinterHelper.Line("286", currntY + "", "286", (currntY+100) + "", lineWide+ "");
 				printText(305, currntY+50+10+5, ((TextView)pAct.findViewById(R.id.tv_web)).getText().toString().trim());
 				//-------------- 客服服务 over------------
 				currntY+=100;
 				// The side borders are drawn last, once currntY holds the full height.
-				HPRTPrinterHelper.Line("0", "0", "0", currntY + "", "2");// 左底
-				HPRTPrinterHelper.Line("570", "0", "570", currntY+ "", "2");// 右底
-				HPRTPrinterHelper.Line("0", currntY + "", "570", currntY + "",
-						"2");// 尾底
+				HPRTPrinterHelper.Line("0", "0", "0", currntY + "", lineWide+"");// 左底
+				HPRTPrinterHelper.Line(outWide+"", "0", outWide+"", currntY+ "", lineWide+"");// 右底
+				HPRTPrinterHelper.Line("0", currntY + "", outWide+"", currntY + "",
+						lineWide+"");// 尾底
 				
 				
 				HPRTPrinterHelper.Print();

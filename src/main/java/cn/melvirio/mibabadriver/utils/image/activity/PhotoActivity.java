@@ -4,6 +4,7 @@ import an.melvirio.appoaframework.activity.BaseActivity;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class PhotoActivity extends BaseActivity implements TitleBarInterface, Vi
 			// the counter shows whatever value it already held.
 			for (int i = 0; i < Bimp.bmp.size() - 1; i++) {
 				PhotoView photo = new PhotoView(mActivity);
-				photo.setBackgroundColor(0xFF000000);
+				photo.setBackgroundColor(Color.BLACK);
 				photo.setImageBitmap(Bimp.bmp.get(i));
 				photo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				photoList.add(photo);
@@ -83,7 +84,7 @@ public class PhotoActivity extends BaseActivity implements TitleBarInterface, Vi
 			Bimp.max = Bimp.url.size() - 1;
 			for (int i = 0; i < Bimp.url.size() - 1; i++) {
 				PhotoView photo = new PhotoView(mActivity);
-				photo.setBackgroundColor(0xFF000000);
+				photo.setBackgroundColor(Color.BLACK);
 				ImageLoader.getInstance().displayImage(Bimp.url.get(i), photo,
 						AppUtils.getDisplayImageOptions(R.drawable.default_img));
 				photo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -97,7 +98,7 @@ public class PhotoActivity extends BaseActivity implements TitleBarInterface, Vi
 			Bimp.max = Bimp.url.size();
 			for (int i = 0; i < Bimp.url.size(); i++) {
 				PhotoView photo = new PhotoView(mActivity);
-				photo.setBackgroundColor(0xFF000000);
+				photo.setBackgroundColor(Color.BLACK);
 				ImageLoader.getInstance().displayImage(Bimp.url.get(i), photo,
 						AppUtils.getDisplayImageOptions(R.drawable.default_img));
 				photo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -179,7 +179,7 @@ public class PhotoView extends ImageView {
 	}
 
 	private void postOnAnimationCompat(Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(this, runnable);
 		} else {
 			postDelayed(runnable, 16);
