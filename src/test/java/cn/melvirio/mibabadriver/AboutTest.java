@@ -13,7 +13,7 @@ import cn.melvirio.mibabadriver.activity.Seting_Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the company page from the settings, and "about us" from the mine tab. */
+/** The company page from the settings, and "about us" from the mine tab. */
 public class AboutTest extends AppTest {
 
 	@Test

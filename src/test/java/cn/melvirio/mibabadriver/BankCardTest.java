@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 4: the driver's bank cards; delete one, add one. */
+/** The driver's bank cards; delete one, add one. */
 public class BankCardTest extends AppTest {
 
 	private static final String LIST = API + "Get04BankinfoList";

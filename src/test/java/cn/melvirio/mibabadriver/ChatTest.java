@@ -14,7 +14,7 @@ import cn.melvirio.mibabadriver.hxchat.activity.ChatActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: chat with the shipper of an order, and the conversation in the message centre. */
+/** Chat with the shipper of an order, and the conversation in the message centre. */
 public class ChatTest extends AppTest {
 
 	@Test

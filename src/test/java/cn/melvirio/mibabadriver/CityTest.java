@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the working city picked from the city list; the home tabs show it. */
+/** The working city picked from the city list; the home tabs show it. */
 public class CityTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: going off and on duty (上班/下班) on both tabs; the location service runs only on duty. */
+/** Going off and on duty (上班/下班) on both tabs; the location service runs only on duty. */
 public class DutyTest extends AppTest {
 
 	private File place;

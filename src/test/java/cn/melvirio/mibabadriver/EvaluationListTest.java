@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11 job 5: the evaluations the driver gave (我评货主) and received (货主评我). */
+/** The evaluations the driver gave (我评货主) and received (货主评我). */
 public class EvaluationListTest extends AppTest {
 
 	@Test

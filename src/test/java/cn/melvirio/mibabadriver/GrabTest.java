@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 4: the grab list (抢单): the pool, paged by pulling up; accepting an order takes it from the pool. */
+/** The grab list (抢单): the pool, paged by pulling up; accepting an order takes it from the pool. */
 public class GrabTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home tab (订单) with banners, notices, the current task card, the unread badge and the shortcuts. */
+/** The home tab (订单) with banners, notices, the current task card, the unread badge and the shortcuts. */
 public class HomeTest extends AppTest {
 
 	@Test

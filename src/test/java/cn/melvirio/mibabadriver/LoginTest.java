@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: log in with phone and password. */
+/** Log in with phone and password. */
 public class LoginTest extends AppTest {
 
 	@Test

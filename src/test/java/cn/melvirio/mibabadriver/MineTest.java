@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 1: the "我的" tab. */
+/** The "我的" tab. */
 public class MineTest extends AppTest {
 
 	@Test

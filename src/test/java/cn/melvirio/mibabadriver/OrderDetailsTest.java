@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: an order's details from its row, and the evaluation of a signed order. */
+/** An order's details from its row, and the evaluation of a signed order. */
 public class OrderDetailsTest extends AppTest {
 
 	@Test

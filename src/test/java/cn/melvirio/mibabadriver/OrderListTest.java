@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the orders by status, their pages and the row buttons that move an order on. */
+/** The orders by status, their pages and the row buttons that move an order on. */
 public class OrderListTest extends AppTest {
 
 	@Test

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: recover the password with a texted code (BackPwdActivity, from the login screen). */
+/** Recover the password with a texted code (BackPwdActivity, from the login screen). */
 public class PasswordTest extends AppTest {
 
 	@Test

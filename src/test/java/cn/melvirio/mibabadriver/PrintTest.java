@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a shipping label from an order row, printed on the paired label printer. */
+/** A shipping label from an order row, printed on the paired label printer. */
 public class PrintTest extends AppTest {
 
 	private File label;

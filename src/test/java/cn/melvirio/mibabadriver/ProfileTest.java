@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the profile shows the driver's data; avatar, sex, nickname, area and phone are changed and kept. */
+/** The profile shows the driver's data; avatar, sex, nickname, area and phone are changed and kept. */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the real-name check (name, ID number, three photos) of a driver not yet verified. */
+/** The real-name check (name, ID number, three photos) of a driver not yet verified. */
 public class RealNameTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import cn.melvirio.mibabadriver.activity.RefuseOrderActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 5: refuse an order or ask for dispatch (RefuseOrderActivity); the list or the card reloads. */
+/** Refuse an order or ask for dispatch (RefuseOrderActivity); the list or the card reloads. */
 public class RefuseTest extends AppTest {
 
 	private static final String GOODS_1018 = "食品饮料/0.5吨  5.5方  2.4米";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 and J4: registration in two steps (phone and code, then the vehicle); J5: the user agreement it links to. */
+/** Registration in two steps (phone and code, then the vehicle), and the user agreement it links to. */
 public class RegisterTest extends AppTest {
 
 	private static final String PHONE = "13900000009";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: settings: support number, version and update check, password change, log out. */
+/** Settings: support number, version and update check, password change, log out. */
 public class SettingsTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's splash screen. */
+/** The launcher's splash screen. */
 public class StartTest extends AppTest {
 
 	@Test

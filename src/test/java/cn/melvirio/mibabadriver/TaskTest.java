@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the current task moves on from the home card: accept 1→2, pickup 2→3, delivery 3→4. */
+/** The current task moves on from the home card: accept 1→2, pickup 2→3, delivery 3→4. */
 public class TaskTest extends AppTest {
 
 	@Test

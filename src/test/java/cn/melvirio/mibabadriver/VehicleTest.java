@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the driver's vehicle, as the service keeps it, seen from the profile. */
+/** The driver's vehicle, as the service keeps it, seen from the profile. */
 public class VehicleTest extends AppTest {
 
 	@Test

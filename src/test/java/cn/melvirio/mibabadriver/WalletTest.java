@@ -23,7 +23,7 @@ import cn.melvirio.mibabadriver.activity.MyMoneybageActvity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 11 jobs 2 and 3: the wallet, its flow list and a flow's detail. */
+/** The wallet, its flow list and a flow's detail. */
 public class WalletTest extends AppTest {
 
 	private static final String CASH = "订单运费收入（现付）"; // flow 509, today
